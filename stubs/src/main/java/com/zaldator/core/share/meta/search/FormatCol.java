@@ -1,0 +1,47 @@
+package com.zaldator.core.share.meta.search;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the platform's FormatCol: a column shown by a search result.
+ */
+public class FormatCol implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String colName;
+    private String colMess;
+    private int width;
+    private boolean hidden;
+
+    public String getColName() {
+        return colName;
+    }
+
+    public void setColName(String colName) {
+        this.colName = colName;
+    }
+
+    public String getColMess() {
+        return colMess;
+    }
+
+    public void setColMess(String colMess) {
+        this.colMess = colMess;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+}
