@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import javax.faces.component.UIComponent;
 import javax.faces.component.UIInput;
@@ -46,6 +47,18 @@ public class Console {
             "dm <cmd> [k=v..]                      a document-manager command of the top view, polled to its result",
             "show                                  the open views, variables and current record",
             "quit");
+
+    private static final Map<String, BiConsumer<List<String>, Map<String, String>>> COMMANDS = new LinkedHashMap<>();
+    private static final StringBuilder MORE_HELP = new StringBuilder();
+
+    static {
+    }
+
+    /** Adds a command: its words and k=v parameters go to the handler. */
+    static void register(String name, String help, BiConsumer<List<String>, Map<String, String>> handler) {
+        COMMANDS.put(name, handler);
+        MORE_HELP.append('\n').append(help);
+    }
 
     public static void main(String[] args) throws IOException {
         Session.login("admin");
@@ -86,7 +99,7 @@ public class Console {
         Map<String, String> params = params(args);
         switch (command) {
             case "help":
-                System.out.println(HELP);
+                System.out.println(HELP + MORE_HELP);
                 break;
             case "login":
                 Out.print("login", Session.login(args.get(0)) ? args.get(0) : "no user " + args.get(0));
@@ -126,7 +139,12 @@ public class Console {
                 show();
                 break;
             default:
-                Out.print("error", "unknown command " + command + " (type help)");
+                BiConsumer<List<String>, Map<String, String>> more = COMMANDS.get(command);
+                if (more == null) {
+                    Out.print("error", "unknown command " + command + " (type help)");
+                } else {
+                    more.accept(args, params);
+                }
         }
     }
 

@@ -38,7 +38,8 @@ import java.util.regex.Pattern;
 
 /**
  * Part of the platform stand-in: the metadata and messages of the platform and its two parts,
- * read from every data file meta/*.json and mess/*.properties on the class path.
+ * read from every data file meta/*.json and mess/*.properties on the class path. A table or module
+ * named in several files gets the columns or sub tables of all of them.
  */
 public class Meta {
     private static final Pattern COMPOSITE = Pattern.compile("#([^#]+)#");
@@ -119,13 +120,18 @@ public class Meta {
                 table.getColumn().put(c.getString(0), new DdColumn(c.getString(0), type(c.getString(1)),
                         c.getString(2), c.getString(3), flags.contains("b"), flags.contains("s")));
             }
-            TABLES.put(name, table);
+            if (TABLES.containsKey(name)) {
+                TABLES.get(name).getColumn().putAll(table.getColumn());
+            } else {
+                TABLES.put(name, table);
+            }
         }
         JSONObject modules = json.getJSONObject("modules");
         for (String name : modules == null ? new ArrayList<String>() : modules.keySet()) {
             JSONObject m = modules.getJSONObject(name);
-            Module module = new Module(name, m.getString("mess"), m.getString("mainTable"));
-            module.getTable().put(m.getString("mainTable"), "");
+            Module module = MODULES.containsKey(name) ? MODULES.get(name)
+                    : new Module(name, m.getString("mess"), m.getString("mainTable"));
+            module.getTable().put(module.getMainTable(), "");
             JSONObject subs = m.getJSONObject("tables");
             for (String sub : subs == null ? new ArrayList<String>() : subs.keySet()) {
                 module.getTable().put(sub, subs.getString(sub));
