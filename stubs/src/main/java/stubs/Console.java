@@ -1,6 +1,19 @@
 package stubs;
 
 import com.alibaba.fastjson.JSON;
+import com.zaldator.bean.decorator.AttachmentDecorator;
+import com.zaldator.bean.decorator.ToolbarStatusDecorator;
+import com.zaldator.bean.decorator.VersionCompareDecorator;
+import com.zaldator.bean.dto.ToolbarStatus;
+import com.zaldator.core.share.meta.search.StLookupLib;
+import com.zaldator.core.share.meta.search.StParameter;
+import com.zaldator.ui.component.file.FileInput;
+import com.zaldator.ui.config.FileInfo;
+import com.zaldator.ui.event.FileUploadEvent;
+import com.zaldator.web.FieldLocator;
+import com.zaldator.web.LookupDecorateEvent;
+import com.zaldator.web.component.edittable.EditTable;
+import com.zaldator.web.component.edittable.entity.TableAction;
 import com.alibaba.fastjson.JSONObject;
 import com.zaldator.bean.view.ModuleBean;
 import com.zaldator.bean.view.ModuleController;
@@ -19,7 +32,11 @@ import com.zaldator.web.docmanager.DocManager;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,6 +60,14 @@ public class Console {
             "change <id> <value> [old=..]          a component's value changes (the bound field is set first)",
             "set <table>.<column>[.<row>] <value>  set a field of the current record",
             "save | refresh | read <id>            record actions of the module view",
+            "delete | draft                        delete the record, or save it as a draft",
+            "toolbar                               the module toolbar's items and whether each is disabled",
+            "compare <version>                     compare the record with its n-th saved version",
+            "cell <grid> <row> <cmd>               a cell button of a grid row",
+            "grid <grid> addRow|addBeforeRow|delRow [row]   a row action of a grid",
+            "grid <grid> editable|options <row> <column>    whether a cell is editable / a combo cell's options",
+            "upload <component> <file>..           upload files from disk to an upload component",
+            "lookup <component> <lookupType>       run a component's look-up and list what it finds",
             "close <OK|YES|NO|CANCEL> [json]       answer the platform dialog or question on top",
             "dm <cmd> [k=v..]                      a document-manager command of the top view, polled to its result",
             "show                                  the open views, variables and current record",
@@ -128,6 +153,30 @@ public class Console {
                 break;
             case "read":
                 onTop(params, view -> moduleController(view).read(ConvertLib.toLong(args.get(0))));
+                break;
+            case "cell":
+                onTop(params, view -> cell(view, args.get(0), Integer.parseInt(args.get(1)), args.get(2)));
+                break;
+            case "grid":
+                onTop(params, view -> grid(view, args));
+                break;
+            case "upload":
+                onTop(params, view -> upload(view, args.get(0), args.subList(1, args.size())));
+                break;
+            case "toolbar":
+                onTop(params, Console::toolbar);
+                break;
+            case "compare":
+                onTop(params, view -> compare(view, Integer.parseInt(args.get(0))));
+                break;
+            case "delete":
+                onTop(params, view -> moduleController(view).delete());
+                break;
+            case "draft":
+                onTop(params, view -> moduleController(view).saveDraft());
+                break;
+            case "lookup":
+                onTop(params, view -> lookup(view, args.get(0), args.get(1)));
                 break;
             case "close":
                 close(args);
@@ -223,6 +272,119 @@ public class Console {
         }
         table.setValue(row, parts[1], value);
         Out.print("set", path + " = " + ConvertLib.toString(table.getValue(row, parts[1])));
+    }
+
+    private static EditTable grid(Host.View view, String id) {
+        UIComponent component = Host.component(view, id);
+        if (!(component instanceof EditTable)) {
+            throw new IllegalArgumentException(id + " is not a grid of " + view.name);
+        }
+        Host.bind(view, component);
+        return (EditTable) component;
+    }
+
+    /** A cell button: the grid's row and command are set, then the bean gets the action. */
+    private static void cell(Host.View view, String id, int row, String command) {
+        EditTable table = grid(view, id);
+        table.setCellRow(row);
+        table.setActionCommand(command);
+        ViewActionEvent event = new ViewActionEvent(table, table, command);
+        if (view.bean instanceof AttachmentDecorator && view.name.equals("attachmentExt")) {
+            ((AttachmentDecorator) view.bean).actionPerformed(table.getModel().getTable(), event);
+        } else {
+            ((ViewListener) view.bean).actionPerformed(event);
+        }
+    }
+
+    private static void grid(Host.View view, List<String> args) {
+        EditTable table = grid(view, args.get(0));
+        String action = args.get(1);
+        int row = args.size() > 2 ? Integer.parseInt(args.get(2)) : 0;
+        table.setCellRow(row);
+        if (action.equals("editable") || action.equals("options")) {
+            table.setCellColumnName(args.get(3));
+            Out.print("grid", action.equals("editable")
+                    ? args.get(3) + "." + row + " editable=" + table.getModel().isCellEditable(table.getTableName(), row, args.get(3))
+                    : args.get(3) + "." + row + " options=" + table.getModel().getComboOption(table.getTableName(), row, args.get(3)));
+            return;
+        }
+        boolean done = table.getModel().triggerTableEvent(table, TableAction.ActionType.valueOf(action));
+        Out.print("grid", table.getTableName() + " " + action + (done ? " done, rows=" + table.getModel().getTable().size() : " refused"));
+    }
+
+    /**
+     * Stores files from disk as uploaded file data; a file input's value becomes the (last) file,
+     * any other upload component hands them to its bean's listener, named in the view's data.
+     */
+    private static void upload(Host.View view, String id, List<String> files) {
+        List<FileInfo> infos = new ArrayList<>();
+        for (String file : files) {
+            try {
+                Path path = Paths.get(file);
+                infos.add(Store.fileInfo(Store.putFile(path.getFileName().toString(), Files.readAllBytes(path))));
+            } catch (IOException e) {
+                throw new IllegalArgumentException("cannot read " + file + ": " + e.getMessage());
+            }
+        }
+        UIComponent component = Host.component(view, id);
+        if (component instanceof FileInput) {
+            Object old = ((FileInput) component).getValue();
+            ((FileInput) component).setValue(infos.get(infos.size() - 1).getKey());
+            ((ViewListener) view.bean).valueChange(new ValueChangeEvent(component, old, infos.get(infos.size() - 1).getKey()));
+        } else {
+            String listener = Meta.view(view.name).getJSONObject(id).getString("listener");
+            try {
+                view.bean.getClass().getMethod(listener, FileUploadEvent.class).invoke(view.bean,
+                        new FileUploadEvent(infos.toArray(new FileInfo[0])));
+            } catch (InvocationTargetException e) {
+                throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The toolbar's items, each as the bean decorates it. */
+    private static void toolbar(Host.View view) {
+        StringBuilder items = new StringBuilder();
+        for (ToolbarStatus.ActionItem item : ToolbarStatus.ActionItem.values()) {
+            ToolbarStatus.ActionStatus status = new ToolbarStatus.ActionStatus(item.name());
+            if (view.bean instanceof ToolbarStatusDecorator) {
+                ((ToolbarStatusDecorator) view.bean).updateToolbar(status);
+            }
+            items.append(items.length() == 0 ? "" : ", ").append(item.name()).append(status.isDisable() ? " disabled" : " enabled");
+        }
+        Out.print("toolbar", items.toString());
+    }
+
+    /** The bean's differences between the current record and one of its saved versions. */
+    private static void compare(Host.View view, int version) {
+        SqlEntity current = entity(view);
+        SqlEntity old = Records.version(current.getModuleType(), current.getMainData().getLong(1, "id"), version);
+        if (old == null) {
+            throw new IllegalArgumentException("no version " + version);
+        }
+        if (!(view.bean instanceof VersionCompareDecorator)) {
+            throw new IllegalStateException(view.name + " does not compare versions");
+        }
+        List<FieldLocator> locators = ((VersionCompareDecorator) view.bean).versionCompare(current, old);
+        Out.print("compare", locators == null || locators.isEmpty() ? "no field marked" : locators.toString());
+    }
+
+    /** A look-up of a component: the bean adds its conditions, then the search runs. */
+    private static void lookup(Host.View view, String id, String lookupType) {
+        StParameter param = StLookupLib.getParam(lookupType, 0, null, null, true, true);
+        LookupDecorateEvent event = new LookupDecorateEvent(id, param, lookupType);
+        ((ModuleBean) view.bean).lookupParameter(event);
+        SqlTable found = StLookupLib.getStResult(param).getResultTable();
+        ((ModuleBean) view.bean).lookupData(event);
+        Meta.Lookup def = Meta.lookup(lookupType);
+        StringBuilder text = new StringBuilder();
+        for (int i : found) {
+            text.append(text.length() == 0 ? "" : ", ").append(found.getLong(i, "id")).append(":")
+                    .append(found.getString(i, def == null ? "code" : def.desc));
+        }
+        Out.print("lookup", id + " " + param.getAppendConds() + " -> " + text);
     }
 
     /** Opens a view as a dialog over the top view, as its page would. */
