@@ -221,7 +221,9 @@ public class Console {
 
     /**
      * Sets the field a component is bound to (a column of the record, by "table_column" or a
-     * main-table column of that name, else the view variable of that name), then fires the change.
+     * main-table column of that name; else the bean property its view data names as "value", a
+     * list of look-up entries when it names a "lookup"; else the view variable of that name), then
+     * fires the change.
      */
     private static void change(Host.View view, String id, String text, Map<String, String> params) {
         UIComponent component = Host.component(view, id);
@@ -247,6 +249,13 @@ public class Console {
             }
             table.setValue(1, column, text);
             value = table.getValue(1, column);
+        } else if (Meta.view(view.name).getJSONObject(id) != null && Meta.view(view.name).getJSONObject(id).containsKey("value")) {
+            JSONObject def = Meta.view(view.name).getJSONObject(id);
+            if (old == null) {
+                old = Host.getProperty(view.bean, def.getString("value"));
+            }
+            Host.setProperty(view.bean, def.getString("value"), text, def.getString("lookup"));
+            value = Host.getProperty(view.bean, def.getString("value"));
         } else if (view.controller.getVariables().containsKey(id)) {
             if (old == null) {
                 old = view.controller.getVariable(id);

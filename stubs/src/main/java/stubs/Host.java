@@ -9,6 +9,7 @@ import com.zaldator.bean.view.ViewController;
 import com.zaldator.core.share.lib.CawLib;
 import com.zaldator.core.share.lib.ConvertLib;
 import com.zaldator.core.share.meta.navmenu.MenuItemConfig;
+import com.zaldator.core.share.meta.search.StLookupLib;
 import com.zaldator.ui.component.CawFacesComponent;
 import com.zaldator.ui.component.file.FileInput;
 import com.zaldator.web.ViewActionEvent;
@@ -336,7 +337,7 @@ public class Host {
             if (def != null) {
                 def.forEach((k, v) -> {
                     if (!k.equals("type") && !k.equals("class") && !k.equals("value") && !k.equals("table") && !k.equals("model")) {
-                        setProperty(made, k, v);
+                        setProperty(made, k, v, null);
                     }
                 });
             }
@@ -405,14 +406,32 @@ public class Host {
         throw new IllegalArgumentException("no property " + name + " on " + bean.getClass().getSimpleName());
     }
 
-    private static void setProperty(Object bean, String name, Object value) {
-        if (bean == null) {
-            return;
-        }
+    /**
+     * Sets a bean property from a value; text is converted to the property's type (a list takes
+     * ';'-separated ids of the look-up named, as that look-up's entries).
+     */
+    public static void setProperty(Object bean, String name, Object value, String lookup) {
         try {
             for (PropertyDescriptor p : Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors()) {
                 if (p.getName().equals(name) && p.getWriteMethod() != null) {
-                    p.getWriteMethod().invoke(bean, value);
+                    Class<?> type = p.getPropertyType();
+                    Object v = value;
+                    if (value instanceof String && (type == boolean.class || type == Boolean.class)) {
+                        v = ConvertLib.toBoolean(value);
+                    } else if (value instanceof String && (type == long.class || type == Long.class)) {
+                        v = ConvertLib.toLong(value);
+                    } else if (value instanceof String && (type == int.class || type == Integer.class)) {
+                        v = ConvertLib.toInteger(value);
+                    } else if (value instanceof String && List.class.isAssignableFrom(type)) {
+                        List<Object> list = new ArrayList<>();
+                        for (String id : ((String) value).split(";")) {
+                            if (!id.trim().isEmpty()) {
+                                list.add(StLookupLib.getDto(lookup, ConvertLib.toLong(id.trim())));
+                            }
+                        }
+                        v = list;
+                    }
+                    p.getWriteMethod().invoke(bean, v);
                     return;
                 }
             }
