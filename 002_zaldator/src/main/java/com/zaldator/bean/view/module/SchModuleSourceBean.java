@@ -196,9 +196,9 @@ public class SchModuleSourceBean extends ModuleBean implements Serializable {
       ModuleController mcontroller = (ModuleController)this.controller;
       SqlEntity entity = mcontroller.getEntity();
       SqlTable mainTable = entity.getMainData();
-      // Changing the module clears addTable, because a table chosen under the old module may not
-      // belong to the new one.
-      mainTable.setString(1, "addTable", "");
+      // Changing the module clears the table (the addTable component's field), because a table
+      // chosen under the old module may not belong to the new one.
+      mainTable.setString(1, "table", "");
       deployDataBinded();
       WebUtil.update(new String[] { "addTable", "mapping", "mappingFormula" });
     } else if("addTable".equals(id)) {
