@@ -60,13 +60,17 @@ public class ModuleController extends ViewController {
         bean.afterCreated(action(ModuleAction.ActionType.create, true));
     }
 
+    /** Reads a stored record; when there is none the user is told and gets a new record. */
     public void read(long id) {
-        entity = Records.read(module, id);
-        setVariable("statusContent", Records.isDeleted(module, id) ? new DeletedStatus() : null);
-        if (entity == null) {
+        SqlEntity found = Records.read(module, id);
+        if (found == null) {
             Out.print("message", "ERROR record " + module + " " + id + " not found");
+            create();
+            return;
         }
-        bean.afterRead(action(ModuleAction.ActionType.read, entity != null));
+        entity = found;
+        setVariable("statusContent", Records.isDeleted(module, id) ? new DeletedStatus() : null);
+        bean.afterRead(action(ModuleAction.ActionType.read, true));
     }
 
     public void refresh() {
