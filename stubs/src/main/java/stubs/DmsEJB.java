@@ -10,7 +10,7 @@ public class DmsEJB implements DmsLocal {
 
     @Override
     public JSONObject checkReadOnlyJson(String id) {
-        throw new UnsupportedOperationException("not written yet: DmsEJB.checkReadOnlyJson");
+        return DmsDocService.checkReadOnly(id);
     }
 
     @Override

@@ -188,7 +188,7 @@ public class DmsEntryDialogBean extends DialogModuleBaseBean implements Serializ
         DialogController controller = (DialogController)WebUtil.getViewController();
         if (StringLib.isEqual(command, "docmanage_choosePath")) {
             CawDialog dialog = CawDialog.createDialog("/view/dialog/dms/dmsPath.faces", "parentPathChooser");
-            dialog.addRequestParam("path", getEntity().getMainData().getString(1, "dest"));
+            dialog.addRequestParam("path", ConvertLib.toString(controller.getVariable("path")));
             WebUtil.showDialog(dialog);
         } else if (StringLib.isEqual(command, "docarchive_choosePath")) {
             CawDialog dialog = CawDialog.createDialog("/view/dialog/dms/dmsPath.faces", "arcPathChooser");
@@ -407,7 +407,7 @@ public class DmsEntryDialogBean extends DialogModuleBaseBean implements Serializ
 
                 @Override
                 public boolean isCellEditable(String tableName, int rowIndex, String columnName) {
-                    if (columnName.equals("doclink"))
+                    if (columnName.equals("link"))
                         return false;
                     return true;
                 }

@@ -205,7 +205,7 @@ public class DmsEntryBean extends ModuleBean implements Serializable, ToolbarSta
 			setUserDocStatus(command, false, false);
 		} else if(StringLib.isEqual(command, "docmanage_choosePath")) {
 			CawDialog dialog = CawDialog.createDialog("/view/dialog/dms/dmsPath.faces", "parentPathChooser");
-			dialog.addRequestParam("path", getEntity().getMainData().getString(1, "dest"));
+			dialog.addRequestParam("path", ConvertLib.toString(controller.getVariable("path")));
 			WebUtil.showDialog(dialog);
 		} else if(StringLib.isEqual(command, "docarchive_choosePath")) {
 			CawDialog dialog = CawDialog.createDialog("/view/dialog/dms/dmsPath.faces", "arcPathChooser");
@@ -364,7 +364,7 @@ public class DmsEntryBean extends ModuleBean implements Serializable, ToolbarSta
 				getTableModel("doclink").addListener(new TableActionListener() {
 					
 					public boolean isCellEditable(String tableName, int rowIndex, String columnName) {
-						if(columnName.equals("doclink")) {
+						if(columnName.equals("link")) {
 							return false;
 						}
 						return true;
