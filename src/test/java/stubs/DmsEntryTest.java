@@ -32,7 +32,7 @@ public class DmsEntryTest extends ConsoleRun {
     public void newFileEntryIsCheckedAndStoredInTheChosenFolder() throws Exception {
         List<String> out = run("open dmsEntry", "change folder false", "save");
         assertTrue(has(out, "ERROR File cannot be empty"));
-        out = run(upload("plan.txt"), "action docmanage_choosePath", "close OK {\\\"path\\\":\\\"/Projects/\\\",\\\"id\\\":2}", "save");
+        out = run(upload("plan.txt"), "action docmanage_choosePath", "close OK {\"path\":\"/Projects/\",\"id\":2}", "save");
         assertTrue(has(out, "[dialog] opened dmsPath {path=/}"));
         assertTrue(has(out, "ERROR plan.txt already exists in this folder"));
         out = run("change docmanage_title \"bad:name\"", "change docmanage_title notes", "save");
@@ -108,7 +108,7 @@ public class DmsEntryTest extends ConsoleRun {
         out = run("close CANCEL", "action dlFile");
         assertTrue(has(out, "downloads/plan.txt ("));
         assertTrue(has(out, "[audit] fileinput.downloadTitle dms 4 plan"));
-        out = run("action changePwd", "close OK {\\\"newPwd\\\":\\\"pw\\\"}", "action dlFile", "close CANCEL", "draft");
+        out = run("action changePwd", "close OK {\"newPwd\":\"pw\"}", "action dlFile", "close CANCEL", "draft");
         assertTrue(has(out, "attachCheckPwd.faces name= {title=plan.txt, filedataId=1, password=" + EncryptLib.encodeAttachPwd("pw")));
         assertTrue(has(out, "[draft] {module=dms, menuCode=dmsEntry"));
         assertTrue(has(run("delete", "show"), "statusContent=com.zaldator.web.status.DeletedStatus"));
@@ -117,7 +117,7 @@ public class DmsEntryTest extends ConsoleRun {
     @Test
     public void entryDialogSetsStatusSavesAndCloses() {
         List<String> out = run("dialog dmsEntryDialog file=f5", "change docmanage_title plan", "action docmanage_choosePath",
-                "close OK {\\\"path\\\":\\\"/Projects/\\\",\\\"id\\\":2}", "action save");
+                "close OK {\"path\":\"/Projects/\",\"id\":2}", "action save");
         assertTrue(has(out, "ERROR plan.txt already exists in this folder"));
         assertTrue(has(run("action edit"), "[frame] dmsEntry {id=5}"));
         assertFalse(has(run("dialog dmsEntryDialog file=f5", "action cancel"), "needRefresh"));

@@ -108,11 +108,15 @@ public class Console {
         System.exit(0);
     }
 
-    /** Runs one command line; a failure is printed, not thrown. */
+    /** Runs one command line (close takes the rest of its line as is); a failure is printed, not thrown. */
     public static void execute(String line) {
         List<String> words = split(line);
         if (words.isEmpty() || words.get(0).startsWith("#")) {
             return;
+        }
+        if (words.get(0).equals("close") && words.size() > 2) {
+            words = new ArrayList<>(words.subList(0, 2));
+            words.add(line.trim().replaceFirst("^close\\s+\\S+\\s+", ""));
         }
         try {
             run(words.get(0), words.subList(1, words.size()));

@@ -160,7 +160,7 @@ public class DmsConnector {
             }
             case "rename": {
                 int row = row(p.getString("target"));
-                checkName(docs().getLong(row, "pid"), p.getString("name"), docs().getLong(row, "id"));
+                checkName(parentOf(row), p.getString("name"), docs().getLong(row, "id"));
                 setName(row, p.getString("name"), !isFolder(row));
                 stamp(row, false);
                 result.put("added", array(info(row)));
@@ -194,8 +194,8 @@ public class DmsConnector {
                 JSONArray added = new JSONArray();
                 for (int row : rows(p.getString("targets"))) {
                     String ext = docs().getString(row, "extension");
-                    added.add(info(copy(row, docs().getLong(row, "pid"),
-                            unique(docs().getLong(row, "pid"), docs().getString(row, "title") + " copy", ext.isEmpty() ? "" : "." + ext))));
+                    added.add(info(copy(row, parentOf(row),
+                            unique(parentOf(row), docs().getString(row, "title") + " copy", ext.isEmpty() ? "" : "." + ext))));
                 }
                 result.put("added", added);
                 break;
@@ -266,7 +266,7 @@ public class DmsConnector {
 
     /** Whether a row is the record with that id or lies below it. */
     private static boolean isUnder(int row, long id) {
-        for (int r = row; r > 0; r = Store.rowOf("docmanage", docs().getLong(r, "pid"))) {
+        for (int r = row; r > 0; r = Store.rowOf("docmanage", parentOf(r))) {
             if (docs().getLong(r, "id") == id) {
                 return true;
             }
@@ -282,7 +282,7 @@ public class DmsConnector {
         info.put("name", id == ROOT ? docs.getString(row, "title") : nameOf(row));
         info.put("hash", hashOf(row));
         if (id != ROOT) {
-            info.put("phash", "f" + docs.getLong(row, "pid"));
+            info.put("phash", "f" + parentOf(row));
         }
         info.put("mime", isFolder(row) ? "directory" : mime(nameOf(row)));
         Date ts = (Date) (docs.getObject(row, "lastModifyDate") != null ? docs.getObject(row, "lastModifyDate") : docs.getObject(row, "createDate"));
@@ -291,7 +291,7 @@ public class DmsConnector {
         info.put("read", 1);
         info.put("write", 1);
         if (isFolder(row)) {
-            info.put("dirs", Store.select("docmanage", i -> docs.getLong(i, "pid") == id && docs.getLong(i, "id") != id && isFolder(i)).size() > 0 ? 1 : 0);
+            info.put("dirs", Store.select("docmanage", i -> parentOf(i) == id && docs.getLong(i, "id") != id && isFolder(i)).size() > 0 ? 1 : 0);
         }
         return info;
     }
@@ -305,7 +305,7 @@ public class DmsConnector {
         JSONArray files = new JSONArray();
         long id = docs().getLong(folder, "id");
         for (int i : docs()) {
-            if (docs().getLong(i, "pid") == id && docs().getLong(i, "id") != id) {
+            if (parentOf(i) == id && docs().getLong(i, "id") != id) {
                 files.add(info(i));
             }
         }
@@ -316,7 +316,7 @@ public class DmsConnector {
     private static JSONArray parents(int folder) {
         JSONArray tree = new JSONArray();
         for (int r = folder; r > 0 && docs().getLong(r, "id") != ROOT; ) {
-            r = Store.rowOf("docmanage", docs().getLong(r, "pid"));
+            r = Store.rowOf("docmanage", parentOf(r));
             if (r == 0) {
                 break;
             }
@@ -337,7 +337,7 @@ public class DmsConnector {
             counts[2]++;
             long id = docs().getLong(row, "id");
             for (int i : docs()) {
-                if (docs().getLong(i, "pid") == id && docs().getLong(i, "id") != id) {
+                if (parentOf(i) == id && docs().getLong(i, "id") != id) {
                     size(i, counts);
                 }
             }
@@ -353,7 +353,7 @@ public class DmsConnector {
             throw new ConnectorError("errInvName");
         }
         for (int i : docs()) {
-            if (docs().getLong(i, "pid") == parent && docs().getLong(i, "id") != self && nameOf(i).equals(name)) {
+            if (parentOf(i) == parent && docs().getLong(i, "id") != self && nameOf(i).equals(name)) {
                 throw new ConnectorError("errExists");
             }
         }
@@ -363,7 +363,7 @@ public class DmsConnector {
     private static String unique(long parent, String base, String ext) {
         for (int n = 0;; n++) {
             String name = base + (n == 0 ? "" : " " + n) + ext;
-            if (Store.select("docmanage", i -> docs().getLong(i, "pid") == parent && nameOf(i).equals(name)).size() == 0) {
+            if (Store.select("docmanage", i -> parentOf(i) == parent && nameOf(i).equals(name)).size() == 0) {
                 return name;
             }
         }
@@ -402,7 +402,7 @@ public class DmsConnector {
         } else {
             long source = docs.getLong(row, "id");
             for (int i = 1; i < copy; i++) {
-                if (docs.getLong(i, "pid") == source && docs.getLong(i, "id") != source) {
+                if (parentOf(i) == source && docs.getLong(i, "id") != source) {
                     copy(i, id, nameOf(i));
                 }
             }
@@ -422,6 +422,12 @@ public class DmsConnector {
         return docs.getString(row, "title") + (ext.isEmpty() ? "" : "." + ext);
     }
 
+    /** The id of a row's folder; a record stored without one (pid 0) lies in the root. */
+    public static long parentOf(int row) {
+        long pid = docs().getLong(row, "pid");
+        return docs().getLong(row, "id") == ROOT ? 0 : pid == 0 ? ROOT : pid;
+    }
+
     public static boolean isFolder(int row) {
         return docs().getLong(row, "fileid") == 0;
     }
@@ -434,8 +440,8 @@ public class DmsConnector {
         }
         StringBuilder path = new StringBuilder(isFolder(row) && docs().getLong(row, "id") != ROOT ? "/" : "");
         String name = docs().getLong(row, "id") == ROOT ? "" : nameOf(row);
-        for (int r = row; docs().getLong(r, "pid") > 0; r = Store.rowOf("docmanage", docs().getLong(r, "pid"))) {
-            int parent = Store.rowOf("docmanage", docs().getLong(r, "pid"));
+        for (int r = row; parentOf(r) > 0; r = Store.rowOf("docmanage", parentOf(r))) {
+            int parent = Store.rowOf("docmanage", parentOf(r));
             if (parent == 0 || docs().getLong(parent, "id") == ROOT) {
                 break;
             }
@@ -456,7 +462,7 @@ public class DmsConnector {
             id = 0;
             SqlTable docs = docs();
             for (int i : docs) {
-                if (docs.getLong(i, "pid") == parent && nameOf(i).equals(name)) {
+                if (parentOf(i) == parent && nameOf(i).equals(name)) {
                     id = docs.getLong(i, "id");
                 }
             }

@@ -207,7 +207,8 @@ public class Host {
         } else {
             DIALOGS.push(view);
         }
-        Out.print(dialog == null ? "view" : "dialog", "opened " + name + " " + params);
+        Out.print(dialog == null ? "view" : "dialog", "opened " + name + " " + params
+                + (dialog == null || dialog.getParams().isEmpty() ? "" : " params=" + dialog.getParams()));
         dispatch(view, () -> {
             if (bean instanceof ViewListener) {
                 ((ViewListener) bean).controllerInitialized(controller);
