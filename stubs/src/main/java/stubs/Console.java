@@ -77,6 +77,7 @@ public class Console {
     private static final StringBuilder MORE_HELP = new StringBuilder();
 
     static {
+        AttachCommands.register();
     }
 
     /** Adds a command: its words and k=v parameters go to the handler. */
@@ -299,6 +300,9 @@ public class Console {
         table.setActionCommand(command);
         ViewActionEvent event = new ViewActionEvent(table, table, command);
         if (view.bean instanceof AttachmentDecorator && view.name.equals("attachmentExt")) {
+            if (!table.getModel().isCellEditable(table.getTableName(), row, command)) {
+                throw new IllegalStateException(command + " of row " + row + " is read-only");
+            }
             ((AttachmentDecorator) view.bean).actionPerformed(table.getModel().getTable(), event);
         } else {
             ((ViewListener) view.bean).actionPerformed(event);
@@ -402,7 +406,7 @@ public class Console {
         Map<String, String> request = new LinkedHashMap<>();
         params.forEach((k, v) -> {
             if (k.startsWith("param.")) {
-                dialog.addParam(k.substring("param.".length()), v);
+                dialog.addParam(k.substring("param.".length()), v.startsWith("[{") ? AttachCommands.rows(v) : v);
             } else {
                 request.put(k, v);
                 dialog.addRequestParam(k, v);

@@ -355,7 +355,7 @@ public class Host {
         return frame != null ? frame.components.get(shortId) : null;
     }
 
-    /** Gives a component the value of its bean property, and a grid its model. */
+    /** Gives a component the value of its bean property, and a grid the model its bean holds (else it keeps its own). */
     public static void bind(View view, UIComponent component) {
         JSONObject def = Meta.view(view.name).getJSONObject(component.getId());
         if (def != null && def.containsKey("value")) {
@@ -365,7 +365,9 @@ public class Host {
             EditTable table = (EditTable) component;
             Object model = def != null && def.containsKey("model") ? getProperty(view.bean, def.getString("model"))
                     : view.bean instanceof ModuleBean ? ((ModuleBean) view.bean).getTableModel(table.getTableName()) : null;
-            table.setModel((EditTableModel) model);
+            if (model != null) {
+                table.setModel((EditTableModel) model);
+            }
         }
     }
 
@@ -408,7 +410,7 @@ public class Host {
 
     /**
      * Sets a bean property from a value; text is converted to the property's type (a list takes
-     * ';'-separated ids of the look-up named, as that look-up's entries).
+     * ';'-separated ids of the look-up named, as that look-up's entries; an id it lacks is dropped).
      */
     public static void setProperty(Object bean, String name, Object value, String lookup) {
         try {
@@ -425,8 +427,9 @@ public class Host {
                     } else if (value instanceof String && List.class.isAssignableFrom(type)) {
                         List<Object> list = new ArrayList<>();
                         for (String id : ((String) value).split(";")) {
-                            if (!id.trim().isEmpty()) {
-                                list.add(StLookupLib.getDto(lookup, ConvertLib.toLong(id.trim())));
+                            Object entry = id.trim().isEmpty() ? null : StLookupLib.getDto(lookup, ConvertLib.toLong(id.trim()));
+                            if (entry != null) {
+                                list.add(entry);
                             }
                         }
                         v = list;
