@@ -78,6 +78,7 @@ public class Console {
 
     static {
         AttachCommands.register();
+        WidgetCommands.register();
     }
 
     /** Adds a command: its words and k=v parameters go to the handler. */
