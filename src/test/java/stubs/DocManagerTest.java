@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.zaldator.bean.view.ModuleBean;
 import com.zaldator.core.server.longrequest.LongRequestLib;
 import com.zaldator.core.share.data.SqlTable;
 import com.zaldator.core.share.data.SqlTableField;
@@ -36,11 +37,13 @@ public class DocManagerTest extends ConsoleRun {
     }
 
     @Test
-    public void pathChooserReturnsTheFolderNavigatedTo() {
-        run("open dms");
-        assertTrue(has(run("dialog dmsPath path=/Projects/"), "startPathHash&quot;:&quot;f2&quot;"));
+    public void pathChooserHandsTheFolderNavigatedToBackToItsOpener() {
+        run("open dmsEntry id=4");
+        assertTrue(has(run("action docmanage_choosePath"), "startPathHash&quot;:&quot;f2&quot;"));
         run("dm open target=f3");
         assertTrue(has(run("action save"), "[dialog] closed dmsPath OK {\"path\":\"/Shared/\",\"extraParam\":\"\",\"id\":3}"));
+        assertEquals("/Shared/", Host.top().controller.getVariable("path"));
+        assertEquals(3L, ((ModuleBean) Host.top().bean).getMainData().getLong(1, "pid"));
         assertTrue(has(run("dialog dmsPath path=/Nowhere/"), "[message] ERROR No folder /Nowhere/"));
         assertTrue(has(run("action cancel"), "[dialog] closed dmsPath CANCEL"));
     }
