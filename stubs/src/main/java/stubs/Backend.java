@@ -67,6 +67,7 @@ public class Backend {
         DmsConnector.register(HANDLERS);
         DmsDocService.register(HANDLERS);
         DmsWidgetService.register(HANDLERS);
+        DmsFileService.register(HANDLERS);
     }
 
     public static HttpResponse call(String method, String path, List<String> pathParams, Map<String, String> query) {

@@ -80,6 +80,7 @@ public class Console {
         OptionCommands.register();
         AttachCommands.register();
         WidgetCommands.register();
+        DmsFileCommands.register();
     }
 
     /** Adds a command: its words and k=v parameters go to the handler. */

@@ -6,6 +6,7 @@ import com.zaldator.bean.view.DialogViewListener;
 import com.zaldator.bean.view.ModuleBean;
 import com.zaldator.bean.view.ModuleController;
 import com.zaldator.bean.view.ViewController;
+import com.zaldator.core.share.annotation.SysAlertRenderer;
 import com.zaldator.core.share.lib.CawLib;
 import com.zaldator.core.share.lib.ConvertLib;
 import com.zaldator.core.share.meta.navmenu.MenuItemConfig;
@@ -18,6 +19,7 @@ import com.zaldator.web.component.edittable.EditTable;
 import com.zaldator.web.component.edittable.EditTableModel;
 import com.zaldator.web.config.CawDialog;
 import com.zaldator.web.config.DialogObject;
+import com.zaldator.web.sysalert.render.AbstractAlertRender;
 
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
@@ -131,6 +133,7 @@ public class Host {
     private static final List<Runnable> PENDING = new ArrayList<>();
     private static Map<String, Class<?>> beans;
     private static Map<String, Class<?>> renderers;
+    private static Map<String, Class<?>> alertRenderers;
     private static final Map<String, Object> SESSION_BEANS = new HashMap<>();
 
     /** Closes every view and forgets the session's beans. */
@@ -485,13 +488,21 @@ public class Host {
         return type == null ? null : (Renderer) newBean(type);
     }
 
-    /** Finds the managed beans and renderers among the classes under com/zaldator. */
+    /** A new alert renderer of that renderer type, or null. */
+    public static AbstractAlertRender alertRenderer(String rendererType) {
+        scan();
+        Class<?> type = alertRenderers.get(rendererType);
+        return type == null ? null : (AbstractAlertRender) newBean(type);
+    }
+
+    /** Finds the managed beans, renderers and alert renderers among the classes under com/zaldator. */
     private static synchronized void scan() {
         if (beans != null) {
             return;
         }
         beans = new HashMap<>();
         renderers = new HashMap<>();
+        alertRenderers = new HashMap<>();
         try {
             Enumeration<URL> roots = Host.class.getClassLoader().getResources("com/zaldator");
             while (roots.hasMoreElements()) {
@@ -512,6 +523,10 @@ public class Host {
                         FacesRenderer fr = type.getAnnotation(FacesRenderer.class);
                         if (fr != null) {
                             renderers.put(fr.rendererType(), type);
+                        }
+                        SysAlertRenderer ar = type.getAnnotation(SysAlertRenderer.class);
+                        if (ar != null) {
+                            alertRenderers.put(ar.rendererType(), type);
                         }
                     });
                 }

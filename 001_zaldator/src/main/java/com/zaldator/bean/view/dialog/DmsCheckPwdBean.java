@@ -86,7 +86,7 @@ public class DmsCheckPwdBean extends ViewBean implements DialogViewListener {
         String pwd = requestMap.get("password");
 
         for (int i : filePwdTable) {
-            long l = ConvertLib.toLong(i);
+            long l = filePwdTable.getLong(i, "id");
 
             entryList.add(l);
             titleMap.put(l, filePwdTable.getString(i, "title"));

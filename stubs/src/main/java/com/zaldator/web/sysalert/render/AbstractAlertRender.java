@@ -1,5 +1,7 @@
 package com.zaldator.web.sysalert.render;
 
+import com.zaldator.core.share.lib.StringLib;
+import com.zaldator.core.share.sysalert.SysAlert;
 import com.zaldator.ui.util.CawRenderBuilder;
 import com.zaldator.web.sysalert.SysAlertItem;
 
@@ -11,8 +13,17 @@ import javax.faces.context.FacesContext;
  */
 public abstract class AbstractAlertRender {
 
+    /** The alert's message and detail, as text. */
     protected void encodeItemContent(FacesContext context, CawRenderBuilder builder, SysAlertItem item) {
-        throw new UnsupportedOperationException("not written yet: AbstractAlertRender.encodeItemContent");
+        SysAlert alert = (SysAlert) item.getAlertObj();
+        builder.startElement("div").addClass("caw-alert-message");
+        builder.flush();
+        builder.write(StringLib.applyHTML(alert.getMessage()));
+        builder.endElement("div");
+        builder.startElement("div").addClass("caw-alert-detail");
+        builder.flush();
+        builder.write(StringLib.applyHTML(alert.getDetail()));
+        builder.endElement("div");
     }
 
     public abstract void decodeAlert(FacesContext context, SysAlertItem alert, String action);
