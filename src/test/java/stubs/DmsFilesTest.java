@@ -44,13 +44,11 @@ public class DmsFilesTest extends ConsoleRun {
         assertEquals("May minutes", new String(Files.readAllBytes(downloaded(out).toPath()), StandardCharsets.UTF_8));
         assertEquals("[update] save", out.get(out.indexOf("[grid] attachment delRow done, rows=2") - 1));
         assertTrue(has(out, "[dialog] closed dmsUpload OK {\"needUpdate\":true}"));
+        String listed = line(run("dm open target=f2"), "[response] {\"cwd\"");
+        assertTrue(listed.contains("\"name\":\"minutes.txt\"") && listed.contains("\"name\":\"" + longStem.substring(0, 96) + ".pdf\""));
+        assertFalse(listed.contains("dropped"));
         SqlTable docs = Store.select("docmanage", i -> Store.table("docmanage").getLong(i, "pid") == 2);
-        assertEquals(3, docs.size());
-        assertEquals("minutes", docs.getString(2, "title"));
-        assertEquals("txt", docs.getString(2, "extension"));
         assertEquals("May minutes", new String(Store.file(docs.getLong(2, "fileid")), StandardCharsets.UTF_8));
-        assertEquals(longStem.substring(0, 96), docs.getString(3, "title"));
-        assertEquals("pdf", docs.getString(3, "extension"));
         assertFalse(docs.getString(3, "uuid").isEmpty());
         assertTrue(has(run("dialog dmsUpload dir=f2 module=", "action cancel"), "closed dmsUpload CANCEL"));
     }

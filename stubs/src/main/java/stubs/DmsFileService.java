@@ -61,13 +61,22 @@ public class DmsFileService {
             for (String field : new String[] {"id", "title", "password", "path"}) {
                 entries.addField(new SqlTableField(field, field.equals("id") ? Long.class : String.class));
             }
+            SqlTable docs = DmsConnector.docs();
             for (String hash : r.param("id").split(",")) {
-                int doc = document(hash, false);
-                int row = entries.addRow();
-                entries.setLong(row, "id", DmsConnector.docs().getLong(doc, "id"));
-                entries.setString(row, "title", DmsConnector.docs().getString(doc, "title"));
-                entries.setString(row, "password", DmsConnector.docs().getString(doc, "password"));
-                entries.setString(row, "path", DmsConnector.pathOf(DmsConnector.docs().getLong(doc, "pid")));
+                // each item is an entry, and so is each document with a password in a folder item
+                List<Integer> rows = new ArrayList<>(Arrays.asList(document(hash, false)));
+                for (int doc : DmsConnector.isFolder(rows.get(0)) ? documents(rows.get(0)) : new ArrayList<Integer>()) {
+                    if (!docs.getString(doc, "password").isEmpty()) {
+                        rows.add(doc);
+                    }
+                }
+                for (int doc : rows) {
+                    int row = entries.addRow();
+                    entries.setLong(row, "id", docs.getLong(doc, "id"));
+                    entries.setString(row, "title", docs.getString(doc, "title"));
+                    entries.setString(row, "password", docs.getString(doc, "password"));
+                    entries.setString(row, "path", DmsConnector.pathOf(docs.getLong(doc, "pid")));
+                }
             }
             return Backend.table(entries);
         });
@@ -93,6 +102,7 @@ public class DmsFileService {
             }
             String[] parts = hash.split("exc", 2);
             Set<String> excluded = new HashSet<>(Arrays.asList(parts.length > 1 ? parts[1].split(",") : new String[0]));
+            SqlTable docs = DmsConnector.docs();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             Set<String> names = new HashSet<>();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -100,11 +110,17 @@ public class DmsFileService {
                     if (item.isEmpty() || excluded.contains(item)) {
                         continue;
                     }
-                    int doc = document(item, true);
-                    String name = DmsConnector.nameOf(doc);
-                    zip.putNextEntry(new ZipEntry(names.add(name) ? name : item + "-" + name));
-                    zip.write(content(doc));
-                    zip.closeEntry();
+                    // a folder gives its documents at any depth, named by their paths below its parent
+                    int row = document(item, false);
+                    String base = DmsConnector.pathOf(docs.getLong(row, "pid"));
+                    for (int doc : documents(row)) {
+                        String name = DmsConnector.pathOf(docs.getLong(doc, "id")).substring(base.length());
+                        if (!excluded.contains("f" + docs.getLong(doc, "id")) && names.add(name)) {
+                            zip.putNextEntry(new ZipEntry(name));
+                            zip.write(content(doc));
+                            zip.closeEntry();
+                        }
+                    }
                 }
                 if (names.isEmpty()) {
                     throw new Backend.Failure(400, "errNoFile", "No file to download");
@@ -142,6 +158,22 @@ public class DmsFileService {
             throw new Backend.Failure(404, "errNotFound", "No document " + hash);
         }
         return row;
+    }
+
+    /** A document's row, or the rows of the documents in a folder and its subfolders. */
+    private static List<Integer> documents(int row) {
+        List<Integer> rows = new ArrayList<>();
+        if (!DmsConnector.isFolder(row)) {
+            rows.add(row);
+            return rows;
+        }
+        SqlTable docs = DmsConnector.docs();
+        for (int i : docs) {
+            if (docs.getLong(i, "pid") == docs.getLong(row, "id")) {
+                rows.addAll(documents(i));
+            }
+        }
+        return rows;
     }
 
     /** The stored file of a document. */
