@@ -77,6 +77,7 @@ public class Console {
     private static final StringBuilder MORE_HELP = new StringBuilder();
 
     static {
+        DmsAdminCommands.register();
     }
 
     /** Adds a command: its words and k=v parameters go to the handler. */

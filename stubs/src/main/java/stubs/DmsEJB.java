@@ -15,6 +15,6 @@ public class DmsEJB implements DmsLocal {
 
     @Override
     public void addModuleAttachment(String moduleType) {
-        throw new UnsupportedOperationException("not written yet: DmsEJB.addModuleAttachment");
+        DmsAdminService.fileAttachments(moduleType);
     }
 }
