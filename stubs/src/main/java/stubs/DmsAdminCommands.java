@@ -53,11 +53,11 @@ public class DmsAdminCommands {
                     data.setValue(row, column, args.get(3));
                     ((ViewListener) view.bean).valueChange(new ValueChangeEvent(grid, old, data.getValue(row, column)));
                 }));
-        Console.register("marks", "marks <grid>                           a grid's version-compare marks and the removed rows it shows",
+        Console.register("marks", "marks <grid>                          a grid's version-compare marks and the removed rows it shows",
                 (args, params) -> Console.onTop(params, view -> {
                     TableData model = (TableData) grid(view, args.get(0)).getModel();
                     model.getFieldCompareData().values().forEach(fl -> Out.print("marks", fl.toString()));
-                    if (model.getCompareTable() != null) {
+                    if (model.getCompareTable() != null && model.getCompareTable().size() > 0) {
                         Out.print("marks", "removed rows " + model.getCompareTable().toJSONString());
                     }
                     if (!model.isWithCompareData()) {

@@ -96,7 +96,7 @@ public class DmsAdminService {
     }
 
     /** The id of the folder at a path, creating the folders that are missing. */
-    public static long folder(String path) {
+    static long folder(String path) {
         long id = DmsConnector.ROOT;
         for (String name : path.split("[/\\\\]")) {
             if (name.trim().isEmpty()) {

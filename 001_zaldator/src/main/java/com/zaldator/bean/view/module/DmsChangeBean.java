@@ -420,6 +420,7 @@ public class DmsChangeBean extends ModuleBean implements Serializable, ToolbarSt
         getEntity().getMainData().getLong(1, "oldfileid"));
         getEntity().getMainData().setLong(1, "newfileSize",
         getEntity().getMainData().getLong(1, "oldfileSize"));
+        getEntity().getMainData().setString(1, "newextension", getEntity().getMainData().getString(1, "oldextension"));
       }
       controller.setVariable("newFileSize", isNewFile() ?
         FileUtil.getFileSizeStr(getEntity().getMainData().getLong(1, "newfileSize")) : "");
