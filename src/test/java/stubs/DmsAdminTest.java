@@ -47,10 +47,10 @@ public class DmsAdminTest extends ConsoleRun {
         Store.table("docmanage").setString(3, "module", "ancm");
         run("open dmsChange", "change docchange_docId 4", "action docchange_choosePath", "close OK {id:3}",
                 "change updateFile true", "upload fileUpload " + file("plan.pdf", "pdf"));
-        assertTrue(has(run("save"), "ERROR plan has an invalid file type; allowed: txt"));
+        assertTrue(has(run("save"), "ERROR plan: only these file types may be uploaded: txt"));
         assertTrue(has(run("change docchange_newtitle a/b", "show"), "\"newtitle\":\"plan\""));
         assertTrue(has(run("change updateFile false", "change docchange_newtitle welcome", "save"),
-                "ERROR \"welcome\" already exists in /Shared/"));
+                "ERROR welcome.txt already exists in this folder"));
         run("change updateFile true", "change docchange_newtitle plan", "save");
         assertEquals("1/38/txt", stored("docchange", 1, "newfileid") + "/" + stored("docchange", 1, "newfileSize") + "/"
                 + stored("docchange", 1, "newextension"));
@@ -99,10 +99,18 @@ public class DmsAdminTest extends ConsoleRun {
         List<String> marks = run("marks attachsettingid");
         assertTrue(has(marks, "attachsettingid..2 {diffMode=MOD, tableName=attachsettingid, colName=, row=2, value=Text (-)}"));
         assertTrue(has(run("grid attachsettingid delRow 3", "save", "compare 2", "marks attachsettingid"), "diffMode=DEL"));
+        SqlTable attach = Store.table("attach");
+        int row = attach.addRow();
+        attach.setLong(row, "id", 1);
+        attach.setString(row, "module", "ancm");
+        attach.setLong(row, "recId", 1);
+        attach.setString(row, "code", "floor.plan.txt");
+        attach.setLong(row, "filedataId", 2);
         assertTrue(has(run("action reloadAttachmentToDms", "action reloadAttachmentToDms"), "INFO Done"));
         long folder = Store.table("attach").getLong(1, "pid");
         assertEquals("/Attachments/A001H/", DmsConnector.pathOf(folder));
-        assertEquals(1, Store.select("docmanage", i -> Store.table("docmanage").getLong(i, "pid") == folder).size());
+        SqlTable filed = Store.select("docmanage", i -> Store.table("docmanage").getLong(i, "pid") == folder);
+        assertEquals("1 floor.plan txt 2", filed.size() + " " + filed.getString(1, "title") + " " + filed.getString(1, "extension") + " " + filed.getString(1, "fileid"));
         assertEquals("ancm 1", stored("docmanage", folder, "module") + " " + stored("docmanage", folder, "recid"));
     }
 

@@ -65,6 +65,7 @@ public class Backend {
 
     static {
         DmsConnector.register(HANDLERS);
+        DmsDocService.register(HANDLERS);
         DmsAdminService.register(HANDLERS);
     }
 

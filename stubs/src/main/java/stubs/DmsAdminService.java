@@ -14,29 +14,13 @@ import java.util.Map;
 
 /**
  * Part of the backend stand-in: the document manager's administration services on the stored
- * records. dms/doArchive moves the documents due for archiving; dms/checkDupName answers whether
- * a title is already taken in a folder; the DmsEJB files a module's record attachments here.
+ * records: dms/doArchive moves the documents due for archiving, and the DmsEJB files a module's
+ * record attachments here.
  */
 public class DmsAdminService {
 
     static void register(Map<String, Backend.Handler> handlers) {
         handlers.put("dms/doArchive", r -> Backend.json(archive(ConvertLib.toLong(r.param("id")))));
-        handlers.put("dms/checkDupName", r -> {
-            SqlTable doc = SqlTable.parse(r.param("docmanage"));
-            if (doc == null || doc.size() == 0) {
-                throw new Backend.Failure(400, "errNoDocument", "No document to check");
-            }
-            SqlTable docs = DmsConnector.docs();
-            for (int i : docs) {
-                if (docs.getLong(i, "id") != doc.getLong(1, "id") && docs.getLong(i, "pid") == doc.getLong(1, "pid")
-                        && (docs.getLong(i, "fileid") == 0) == (doc.getLong(1, "fileid") == 0)
-                        && docs.getString(i, "title").equalsIgnoreCase(doc.getString(1, "title"))) {
-                    return Backend.text("\"" + doc.getString(1, "title") + "\" already exists in "
-                            + DmsConnector.pathOf(doc.getLong(1, "pid")));
-                }
-            }
-            return Backend.text("");
-        });
     }
 
     /**
