@@ -66,6 +66,7 @@ public class Backend {
     static {
         DmsConnector.register(HANDLERS);
         DmsDocService.register(HANDLERS);
+        DmsWidgetService.register(HANDLERS);
         DmsAdminService.register(HANDLERS);
     }
 

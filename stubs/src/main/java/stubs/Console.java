@@ -78,6 +78,8 @@ public class Console {
 
     static {
         OptionCommands.register();
+        AttachCommands.register();
+        WidgetCommands.register();
         DmsAdminCommands.register();
     }
 
@@ -109,11 +111,15 @@ public class Console {
         System.exit(0);
     }
 
-    /** Runs one command line; a failure is printed, not thrown. */
+    /** Runs one command line (close takes the rest of its line as is); a failure is printed, not thrown. */
     public static void execute(String line) {
         List<String> words = split(line);
         if (words.isEmpty() || words.get(0).startsWith("#")) {
             return;
+        }
+        if (words.get(0).equals("close") && words.size() > 2) {
+            words = new ArrayList<>(words.subList(0, 2));
+            words.add(line.trim().replaceFirst("^close\\s+\\S+\\s+", ""));
         }
         try {
             run(words.get(0), words.subList(1, words.size()));
@@ -301,6 +307,9 @@ public class Console {
         table.setActionCommand(command);
         ViewActionEvent event = new ViewActionEvent(table, table, command);
         if (view.bean instanceof AttachmentDecorator && view.name.equals("attachmentExt")) {
+            if (!table.getModel().isCellEditable(table.getTableName(), row, command)) {
+                throw new IllegalStateException(command + " of row " + row + " is read-only");
+            }
             ((AttachmentDecorator) view.bean).actionPerformed(table.getModel().getTable(), event);
         } else {
             ((ViewListener) view.bean).actionPerformed(event);
@@ -404,7 +413,7 @@ public class Console {
         Map<String, String> request = new LinkedHashMap<>();
         params.forEach((k, v) -> {
             if (k.startsWith("param.")) {
-                dialog.addParam(k.substring("param.".length()), v);
+                dialog.addParam(k.substring("param.".length()), v.startsWith("[{") ? AttachCommands.rows(v) : v);
             } else {
                 request.put(k, v);
                 dialog.addRequestParam(k, v);
