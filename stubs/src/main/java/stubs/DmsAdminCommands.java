@@ -20,14 +20,17 @@ import javax.faces.component.UIComponent;
 public class DmsAdminCommands {
 
     static void register() {
-        Console.register("pick", "pick <id> <a;b..> [lookup=<type>]     a multi-select's choice (as look-up entries with lookup=);"
-                + " the view variable of that id takes it", (args, params) -> Console.onTop(params, view -> {
+        Console.register("pick", "pick <id> <a;b..> [lookup=<type>]     a multi-select's choice (as look-up entries with lookup=,"
+                + " an id it lacks dropped); the view variable of that id takes it", (args, params) -> Console.onTop(params, view -> {
                     List<Object> entries = new ArrayList<>();
                     List<String> values = new ArrayList<>();
                     for (String v : args.get(1).split(";")) {
+                        Object entry = v.trim().isEmpty() ? null : StLookupLib.getDto(params.get("lookup"), ConvertLib.toLong(v.trim()));
                         if (!v.trim().isEmpty()) {
                             values.add(v.trim());
-                            entries.add(StLookupLib.getDto(params.get("lookup"), ConvertLib.toLong(v.trim())));
+                        }
+                        if (entry != null) {
+                            entries.add(entry);
                         }
                     }
                     Object value = params.containsKey("lookup") ? entries : values.toArray(new String[0]);
