@@ -68,6 +68,7 @@ public class Backend {
         DmsDocService.register(HANDLERS);
         DmsWidgetService.register(HANDLERS);
         DmsFileService.register(HANDLERS);
+        DmsAdminService.register(HANDLERS);
     }
 
     public static HttpResponse call(String method, String path, List<String> pathParams, Map<String, String> query) {

@@ -81,6 +81,7 @@ public class Console {
         AttachCommands.register();
         WidgetCommands.register();
         DmsFileCommands.register();
+        DmsAdminCommands.register();
     }
 
     /** Adds a command: its words and k=v parameters go to the handler. */
