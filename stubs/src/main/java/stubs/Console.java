@@ -292,7 +292,7 @@ public class Console {
         Out.print("set", path + " = " + ConvertLib.toString(table.getValue(row, parts[1])));
     }
 
-    private static EditTable grid(Host.View view, String id) {
+    static EditTable grid(Host.View view, String id) {
         UIComponent component = Host.component(view, id);
         if (!(component instanceof EditTable)) {
             throw new IllegalArgumentException(id + " is not a grid of " + view.name);

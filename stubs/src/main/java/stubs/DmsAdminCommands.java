@@ -11,7 +11,6 @@ import com.zaldator.web.component.edittable.TableData;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.faces.component.UIComponent;
 
 /**
  * Part of the host console: the commands of a multi-select, of a grid cell's edit and of a grid's
@@ -42,7 +41,7 @@ public class DmsAdminCommands {
                 }));
         Console.register("edit", "edit <grid> <row> <column> <value>    a grid cell's value changes, unless the cell is read-only",
                 (args, params) -> Console.onTop(params, view -> {
-                    EditTable grid = grid(view, args.get(0));
+                    EditTable grid = Console.grid(view, args.get(0));
                     int row = Integer.parseInt(args.get(1));
                     String column = args.get(2);
                     SqlTable data = grid.getModel().getTable();
@@ -58,7 +57,7 @@ public class DmsAdminCommands {
                 }));
         Console.register("marks", "marks <grid>                          a grid's version-compare marks and the removed rows it shows",
                 (args, params) -> Console.onTop(params, view -> {
-                    TableData model = (TableData) grid(view, args.get(0)).getModel();
+                    TableData model = (TableData) Console.grid(view, args.get(0)).getModel();
                     model.getFieldCompareData().values().forEach(fl -> Out.print("marks", fl.toString()));
                     if (model.getCompareTable() != null && model.getCompareTable().size() > 0) {
                         Out.print("marks", "removed rows " + model.getCompareTable().toJSONString());
@@ -67,14 +66,5 @@ public class DmsAdminCommands {
                         Out.print("marks", "none");
                     }
                 }));
-    }
-
-    private static EditTable grid(Host.View view, String id) {
-        UIComponent component = Host.component(view, id);
-        if (!(component instanceof EditTable)) {
-            throw new IllegalArgumentException(id + " is not a grid of " + view.name);
-        }
-        Host.bind(view, component);
-        return (EditTable) component;
     }
 }

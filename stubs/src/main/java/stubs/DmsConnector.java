@@ -265,7 +265,7 @@ public class DmsConnector {
     }
 
     /** Whether a row is the record with that id or lies below it. */
-    private static boolean isUnder(int row, long id) {
+    static boolean isUnder(int row, long id) {
         for (int r = row; r > 0; r = Store.rowOf("docmanage", parentOf(r))) {
             if (docs().getLong(r, "id") == id) {
                 return true;

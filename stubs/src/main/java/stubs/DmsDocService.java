@@ -26,7 +26,7 @@ public class DmsDocService {
             SqlTable docs = DmsConnector.docs();
             for (int i : docs) {
                 long id = docs.getLong(i, "id");
-                if (id != doc.getLong(1, "id") && parentOf(i) == parent(doc.getLong(1, "pid"))
+                if (id != doc.getLong(1, "id") && DmsConnector.parentOf(i) == parent(doc.getLong(1, "pid"))
                         && docs.getString(i, "title").equals(doc.getString(1, "title"))
                         && (!doc.isFieldExist("extension") || docs.getString(i, "extension").equals(doc.getString(1, "extension")))
                         && !Records.isDeleted("dms", id)) {
@@ -55,7 +55,7 @@ public class DmsDocService {
             status.setLong(row, "subscribe", flag(id, "subscribe") ? 1 : 0);
             SqlTable docs = DmsConnector.docs();
             for (int i : docs) {
-                if (DmsConnector.isFolder(i) && isUnder(i, id) && flag(docs.getLong(i, "id"), "subscribe")) {
+                if (DmsConnector.isFolder(i) && docs.getLong(i, "id") != id && DmsConnector.isUnder(i, id) && flag(docs.getLong(i, "id"), "subscribe")) {
                     status.setLong(row, "subfolder", 1);
                 }
             }
@@ -72,7 +72,7 @@ public class DmsDocService {
             if (type.equals("s") && val && Boolean.parseBoolean(r.param("overwrite"))) {
                 SqlTable docs = DmsConnector.docs();
                 for (int i : docs) {
-                    if (DmsConnector.isFolder(i) && isUnder(i, id)) {
+                    if (DmsConnector.isFolder(i) && docs.getLong(i, "id") != id && DmsConnector.isUnder(i, id)) {
                         setFlag(docs.getLong(i, "id"), "subscribe", false);
                     }
                 }
@@ -151,21 +151,6 @@ public class DmsDocService {
 
     private static long parent(long pid) {
         return pid == 0 ? DmsConnector.ROOT : pid;
-    }
-
-    /** The parent folder of a docmanage row; 0 for the root. */
-    private static long parentOf(int row) {
-        return DmsConnector.docs().getLong(row, "id") == DmsConnector.ROOT ? 0 : parent(DmsConnector.docs().getLong(row, "pid"));
-    }
-
-    /** Whether a docmanage row lies (at any depth) in that folder. */
-    private static boolean isUnder(int row, long folder) {
-        for (long pid = parentOf(row); pid > 0; pid = parentOf(Store.rowOf("docmanage", pid))) {
-            if (pid == folder) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The current user's dmsuserdoc row of a document, or 0. */
