@@ -65,6 +65,7 @@ public class Backend {
 
     static {
         DmsConnector.register(HANDLERS);
+        SchService.register(HANDLERS);
     }
 
     public static HttpResponse call(String method, String path, List<String> pathParams, Map<String, String> query) {

@@ -78,6 +78,7 @@ public class Console {
 
     static {
         OptionCommands.register();
+        CalendarCommands.register();
     }
 
     /** Adds a command: its words and k=v parameters go to the handler. */

@@ -20,10 +20,9 @@ public class Search {
             return new SearchResult(new SqlTable(), 0);
         }
         synchronized (Store.class) {
-            SqlTable rows = Store.table(table);
             SqlTable matched = Store.select(table, i -> {
                 for (FormatCond cond : param.getAppendConds()) {
-                    if (!matches(rows.getValue(i, cond.getLeftField()), cond.getOperator(), cond.getRightField())) {
+                    if (!matches(value(table, i, cond.getLeftField()), cond.getOperator(), cond.getRightField())) {
                         return false;
                     }
                 }
@@ -37,6 +36,20 @@ public class Search {
             }
             return new SearchResult(result, matched.size());
         }
+    }
+
+    /**
+     * A column of a row, or a path "[table.]column.lookup.path" through the record of that
+     * look-up (or module) whose id the column holds, e.g. "schEventAtt.hId.schEvent.desc".
+     */
+    private static Object value(String table, int row, String path) {
+        String[] parts = (path.startsWith(table + ".") ? path.substring(table.length() + 1) : path).split("\\.", 3);
+        if (parts.length < 3) {
+            return Store.table(table).getValue(row, String.join(".", parts));
+        }
+        String target = tableOf(parts[1]);
+        int targetRow = target == null ? 0 : Store.rowOf(target, Store.table(table).getLong(row, parts[0]));
+        return targetRow == 0 ? null : value(target, targetRow, parts[2]);
     }
 
     private static String tableOf(String stSearch) {

@@ -45,7 +45,10 @@ public class Store {
             SqlTable table = table(name);
             JSONArray rows = tables.getJSONArray(name);
             for (int i = 0; i < rows.size(); i++) {
-                int row = table.addRow();
+                // a row whose id is stored already adds its values to that row
+                long id = rows.getJSONObject(i).getLongValue("id");
+                int stored = id > 0 ? rowOf(name, id) : 0;
+                int row = stored > 0 ? stored : table.addRow();
                 for (Map.Entry<String, Object> e : rows.getJSONObject(i).entrySet()) {
                     table.addField(new SqlTableField(e.getKey(), e.getValue() == null ? Object.class : e.getValue().getClass()));
                     table.setValue(row, e.getKey(), e.getValue());

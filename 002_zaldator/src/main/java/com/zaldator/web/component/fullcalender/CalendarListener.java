@@ -502,8 +502,8 @@ public class CalendarListener implements FacesListener {
 								Date eTd = DateLib.emptyTime(sei.getSchEvent().getEndDate());
 								if (!DateLib.isEmptyDate(eSd) && !DateLib.isEmptyDate(eTd) && eSd.compareTo(td) <= 0 && eTd.compareTo(fd) >= 0) {
 									// Adjust event start date and end date
-									eSd = DateLib.emptyTime(adjTimeZoneDate(eSd, timeZone));
-									eTd = DateLib.emptyTime(adjTimeZoneDate(eTd, timeZone));
+									eSd = DateLib.emptyTime(adjTimeZoneDate(sei.getSchEvent().getStartDate(), timeZone));
+									eTd = DateLib.emptyTime(adjTimeZoneDate(sei.getSchEvent().getEndDate(), timeZone));
 									
 									// Put Event in row
 									int rec = -1;
@@ -705,7 +705,7 @@ public class CalendarListener implements FacesListener {
 		ZonedDateTime utcTime = ZonedDateTime.of(localDateTime, ZoneId.of("Z"));
 		ZonedDateTime zdt = utcTime.withZoneSameInstant(ZoneId.of(timeZone));
 
-		Date adjDate = Date.from(zdt.toInstant());
+		Date adjDate = Date.from(zdt.toLocalDateTime().atZone(ZoneId.systemDefault()).toInstant());
 		
 		return adjDate;
 	}

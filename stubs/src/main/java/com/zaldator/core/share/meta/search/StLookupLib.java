@@ -1,10 +1,10 @@
 package com.zaldator.core.share.meta.search;
 
+import com.alibaba.fastjson.JSON;
 import com.zaldator.core.share.data.SqlTable;
 import com.zaldator.core.share.dto.FieldRight;
 import com.zaldator.core.share.dto.FilterGroupDto;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -37,9 +37,9 @@ public class StLookupLib {
         return new StLookupDto(id, table.getString(1, lookup.code), table.getString(1, lookup.desc));
     }
 
-    /** The conditions of a filter; null for no filter. */
+    /** New conditions made from a filter's; null for no filter. */
     public static List<FormatCond> filter2Cond(FilterGroupDto filter) {
-        return filter == null || filter.getConds() == null ? null : new ArrayList<>(filter.getConds());
+        return filter == null || filter.getConds() == null ? null : JSON.parseArray(JSON.toJSONString(filter.getConds()), FormatCond.class);
     }
 
     public static SearchFormatSrc getFormatSrc(String stSearchType) {
