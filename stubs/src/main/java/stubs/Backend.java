@@ -69,6 +69,7 @@ public class Backend {
         DmsWidgetService.register(HANDLERS);
         DmsFileService.register(HANDLERS);
         DmsAdminService.register(HANDLERS);
+        SchService.register(HANDLERS);
     }
 
     public static HttpResponse call(String method, String path, List<String> pathParams, Map<String, String> query) {

@@ -82,6 +82,7 @@ public class Console {
         WidgetCommands.register();
         DmsFileCommands.register();
         DmsAdminCommands.register();
+        CalendarCommands.register();
     }
 
     /** Adds a command: its words and k=v parameters go to the handler. */

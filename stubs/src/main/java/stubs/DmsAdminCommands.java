@@ -11,7 +11,6 @@ import com.zaldator.web.component.edittable.TableData;
 import java.util.ArrayList;
 import java.util.List;
 
-
 /**
  * Part of the host console: the commands of a multi-select, of a grid cell's edit and of a grid's
  * version-compare marks.
