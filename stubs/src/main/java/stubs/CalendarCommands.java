@@ -43,21 +43,7 @@ class CalendarCommands {
         }
         Map<String, String> poll = new LinkedHashMap<>();
         poll.put("longReqKey", key);
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            int pollMark = Out.mark();
-            send(view, fc, action + "GetData", poll);
-            if (Out.since(pollMark).stream().anyMatch(l -> l.startsWith("[response]"))) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        Out.print("error", "no result for " + action + " after 10 s");
+        Console.poll(action, () -> send(view, fc, action + "GetData", poll));
     }
 
     private static void send(Host.View view, FullCalendar fc, String action, Map<String, String> request) {

@@ -470,11 +470,16 @@ public class Console {
         Map<String, String> poll = new LinkedHashMap<>();
         poll.put("cmd", "longRequestComplete");
         poll.put("lrKey", key);
+        poll(cmd, () -> Host.request(poll, () -> Host.dispatch(view, () -> Host.decode(view, dm))));
+    }
+
+    /** Repeats a polling request until it gets a response (at most ten seconds). */
+    static void poll(String what, Runnable request) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            int pollMark = Out.mark();
-            Host.request(poll, () -> Host.dispatch(view, () -> Host.decode(view, dm)));
-            if (Out.since(pollMark).stream().anyMatch(l -> l.startsWith("[response]"))) {
+            int mark = Out.mark();
+            request.run();
+            if (Out.since(mark).stream().anyMatch(l -> l.startsWith("[response]"))) {
                 return;
             }
             try {
@@ -484,7 +489,7 @@ public class Console {
                 return;
             }
         }
-        Out.print("error", "no result for " + cmd + " after 10 s");
+        Out.print("error", "no result for " + what + " after 10 s");
     }
 
     private static void show() {
