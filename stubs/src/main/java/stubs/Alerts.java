@@ -5,7 +5,6 @@ import com.zaldator.web.sysalert.SysAlertItem;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,16 +14,14 @@ import java.util.Map;
  */
 public class Alerts {
     private static final Map<Long, List<SysAlertItem>> ALERTS = new HashMap<>();
-    private static long nextId = 1;
 
     public static synchronized void reset() {
         ALERTS.clear();
-        nextId = 1;
     }
 
     public static synchronized void send(SysAlert alert, Collection<Long> userIds) {
         for (long uid : userIds) {
-            ALERTS.computeIfAbsent(uid, u -> new ArrayList<>()).add(new SysAlertItem(nextId++, alert, new Date()));
+            ALERTS.computeIfAbsent(uid, u -> new ArrayList<>()).add(new SysAlertItem(alert));
         }
         Out.print("alert", "sent to " + userIds + ": " + alert.getMessage());
     }

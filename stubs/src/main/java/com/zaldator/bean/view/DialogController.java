@@ -20,10 +20,6 @@ public class DialogController extends ViewController {
         this.dialog = dialog;
     }
 
-    public CawDialog getDialog() {
-        return dialog;
-    }
-
     public Map<String, Object> getParams() {
         return dialog.getParams();
     }

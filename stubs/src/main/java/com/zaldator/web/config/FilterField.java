@@ -13,22 +13,20 @@ public class FilterField implements Serializable {
     private final String parentKey;
     private final String mess;
     private final String pattern;
-    private final boolean group;
 
-    private FilterField(String key, String parentKey, String mess, String pattern, boolean group) {
+    private FilterField(String key, String parentKey, String mess, String pattern) {
         this.key = key;
         this.parentKey = parentKey;
         this.mess = mess;
         this.pattern = pattern;
-        this.group = group;
     }
 
     public static FilterField createGroup(String key, String parentKey, String mess) {
-        return new FilterField(key, parentKey, mess, null, true);
+        return new FilterField(key, parentKey, mess, null);
     }
 
     public static FilterField createField(String key, String parentKey, String mess, String pattern) {
-        return new FilterField(key, parentKey, mess, pattern, false);
+        return new FilterField(key, parentKey, mess, pattern);
     }
 
     public String getKey() {
@@ -45,9 +43,5 @@ public class FilterField implements Serializable {
 
     public String getPattern() {
         return pattern;
-    }
-
-    public boolean isGroup() {
-        return group;
     }
 }

@@ -16,10 +16,6 @@ public class MessComboOption extends ComboOption {
         this.messCode = messCode;
     }
 
-    public String getMessCode() {
-        return messCode;
-    }
-
     @Override
     public String getLabel() {
         return CawGlobal.getMess(messCode);

@@ -39,15 +39,8 @@ public class EventResourceField implements Serializable {
         return headerClass;
     }
 
-    public void setHeaderClass(String headerClass) {
-        this.headerClass = headerClass;
-    }
-
     public String getCellClass() {
         return cellClass;
     }
 
-    public void setCellClass(String cellClass) {
-        this.cellClass = cellClass;
-    }
 }

@@ -16,7 +16,4 @@ public class EventResourceSupField extends EventResourceField {
         return freeze;
     }
 
-    public void setFreeze(boolean freeze) {
-        this.freeze = freeze;
-    }
 }

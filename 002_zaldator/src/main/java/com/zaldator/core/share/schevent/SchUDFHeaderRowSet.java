@@ -18,39 +18,20 @@ public class SchUDFHeaderRowSet implements Serializable {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public int getRow() {
         return row;
-    }
-
-    public void setRow(int row) {
-        this.row = row;
     }
 
     public String getDesc() {
         return desc;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public SchUDFHeaderRow getEvResourceRow() {
         return evResourceRow;
-    }
-
-    public void setEvResourceRow(SchUDFHeaderRow evResourceRow) {
-        this.evResourceRow = evResourceRow;
     }
 
     public SchUDFHeaderRow getEventRow() {
         return eventRow;
     }
 
-    public void setEventRow(SchUDFHeaderRow eventRow) {
-        this.eventRow = eventRow;
-    }
 }

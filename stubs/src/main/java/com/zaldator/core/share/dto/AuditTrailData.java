@@ -42,16 +42,8 @@ public class AuditTrailData implements Serializable {
         this.desc = desc;
     }
 
-    public int getiRev() {
-        return iRev;
-    }
-
     public void setiRev(int iRev) {
         this.iRev = iRev;
-    }
-
-    public String getRev() {
-        return rev;
     }
 
     public void setRev(String rev) {
@@ -80,10 +72,6 @@ public class AuditTrailData implements Serializable {
 
     public void setOperation(String operation) {
         this.operation = operation;
-    }
-
-    public String getOperationDesc() {
-        return operationDesc;
     }
 
     public void setOperationDesc(String operationDesc) {

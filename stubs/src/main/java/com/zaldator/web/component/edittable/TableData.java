@@ -34,10 +34,6 @@ public class TableData extends EditTableModel {
         return JSON.toJSONString(table);
     }
 
-    public boolean isShowCompareData() {
-        return showCompareData;
-    }
-
     public void setShowCompareData(boolean showCompareData) {
         this.showCompareData = showCompareData;
     }

@@ -20,16 +20,8 @@ public class VariableOption implements Serializable {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getSubText() {
-        return subText;
     }
 
     public void setSubText(String subText) {

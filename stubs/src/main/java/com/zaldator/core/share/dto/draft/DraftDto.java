@@ -17,10 +17,6 @@ public class DraftDto implements Serializable {
         return info;
     }
 
-    public boolean isInfoChange() {
-        return infoChange;
-    }
-
     public void setInfoChange(boolean infoChange) {
         this.infoChange = infoChange;
     }

@@ -21,10 +21,6 @@ public class Format implements Serializable {
         this.cols = cols;
     }
 
-    public List<FormatSort> getSorts() {
-        return sorts;
-    }
-
     public void setSorts(List<FormatSort> sorts) {
         this.sorts = sorts;
     }

@@ -41,10 +41,6 @@ public class StParameter implements Serializable {
         extraFields.add(field);
     }
 
-    public List<String> getExtraFields() {
-        return extraFields;
-    }
-
     public Format getFormat() {
         return format;
     }
@@ -69,40 +65,20 @@ public class StParameter implements Serializable {
         this.endRow = endRow;
     }
 
-    public boolean isNeedCount() {
-        return needCount;
-    }
-
     public void setNeedCount(boolean needCount) {
         this.needCount = needCount;
-    }
-
-    public boolean isCheckExpired() {
-        return checkExpired;
     }
 
     public void setCheckExpired(boolean checkExpired) {
         this.checkExpired = checkExpired;
     }
 
-    public boolean isCheckLocked() {
-        return checkLocked;
-    }
-
     public void setCheckLocked(boolean checkLocked) {
         this.checkLocked = checkLocked;
     }
 
-    public boolean isCheckAccess() {
-        return checkAccess;
-    }
-
     public void setCheckAccess(boolean checkAccess) {
         this.checkAccess = checkAccess;
-    }
-
-    public boolean isModuleSearch() {
-        return moduleSearch;
     }
 
     public void setModuleSearch(boolean moduleSearch) {
@@ -115,10 +91,6 @@ public class StParameter implements Serializable {
 
     public void setBeId(long beId) {
         this.beId = beId;
-    }
-
-    public String getSrcModule() {
-        return srcModule;
     }
 
     public void setSrcModule(String srcModule) {
