@@ -41,7 +41,7 @@ public class SchSetupTest extends ConsoleRun {
     @Test
     public void moduleGroupOffersTheFieldsOfItsModuleAndOfEachRowsSource() {
         run(SOURCE);
-        run("save");
+        run("save", "open schModuleSource", "change module ancm", "save");
         List<String> out = run("open schModuleGroup", "options group", "change module ancm", "options desc");
         assertEquals("[options] group []", line(out, "[options] group"));
         assertTrue(line(out, "[options] desc").contains("ancm_priority=Announcement Priority"));
@@ -55,6 +55,11 @@ public class SchSetupTest extends ConsoleRun {
         assertEquals("[grid] mapId.1 options=null", line(out, "[grid] mapId.1"));
         assertEquals("[grid] groupBy.2 options=null", line(out, "[grid] groupBy.2"));
         assertEquals(1, Records.read("schModuleGroup", 1).getData("schmodulegroupt").getLong(1, "mapId"));
+
+        // A source saved without an extra table offers its module's main-table fields.
+        out = run("edit schmodulegroupt 2 mapId 2", "grid schmodulegroupt options 2 groupBy");
+        assertTrue(line(out, "[grid] groupBy.2").contains("ancm_color=Announcement Colour"));
+        assertFalse(line(out, "[grid] groupBy.2").contains("ancmdept"));
 
         out = run("open schModuleGroup id=1", "options group");
         assertTrue(line(out, "[options] group").contains("ancm_color=Announcement Colour"));

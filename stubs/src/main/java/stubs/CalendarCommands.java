@@ -33,6 +33,9 @@ class CalendarCommands {
         }
         String action = args.get(0);
         Map<String, String> request = new LinkedHashMap<>(params);
+        if (action.equals("refresh")) {
+            request.putIfAbsent("refreshAll", "false");
+        }
         request.putIfAbsent("view", fc.getSchView() != null ? fc.getSchView() : ConvertLib.toString(Host.getProperty(view.bean, "defaultView")));
         Out.print("calendar", action + " view=" + request.get("view"));
         int mark = Out.mark();

@@ -132,9 +132,9 @@ public class SchModuleGroupBean extends ModuleBean implements Serializable {
       ((List) targetList).add(combo);
     }
     
-    // A null or main-table addTable adds nothing more, which avoids listing the main table's
-    // columns twice.
-    if (addTable == null) return;
+    // A null, empty or main-table addTable adds nothing more, which avoids listing the main
+    // table's columns twice.
+    if (StringLib.isEmpty(addTable)) return;
     if (StringLib.isEqual(addTable, mainTableName)) return;
     //添加附加表字段
     DdTable addDd = CawGlobal.getDDTable(addTable);
