@@ -137,7 +137,11 @@ public class Console {
                 System.out.println(HELP + MORE_HELP);
                 break;
             case "login":
-                Out.print("login", Session.login(args.get(0)) ? args.get(0) : "no user " + args.get(0));
+                boolean in = Session.login(args.get(0));
+                if (in) {
+                    Host.newSession();
+                }
+                Out.print("login", in ? args.get(0) : "no user " + args.get(0));
                 break;
             case "open":
                 Host.request(params, () -> Host.open(args.get(0), params, null, null));

@@ -142,6 +142,11 @@ public class Host {
         DIALOGS.clear();
         active = null;
         PENDING.clear();
+        newSession();
+    }
+
+    /** A login starts a new session: its session beans begin afresh. */
+    public static void newSession() {
         SESSION_BEANS.clear();
     }
 
@@ -303,7 +308,7 @@ public class Host {
             closing.dialog.close(returnObject);
             Out.print("dialog", "closed " + closing.name + " " + status + " " + ConvertLib.toString(result));
             View opener = closing.opener;
-            if (opener == null || opener.bean == null || (!DIALOGS.contains(opener) && opener != frame)) {
+            if (opener == null || (opener.bean != null && !DIALOGS.contains(opener) && opener != frame)) {
                 return;
             }
             dispatch(opener, () -> {
@@ -400,6 +405,9 @@ public class Host {
     }
 
     public static Object getProperty(Object bean, String name) {
+        if (name.contains(".")) {
+            return getProperty(getProperty(bean, name.substring(0, name.lastIndexOf('.'))), name.substring(name.lastIndexOf('.') + 1));
+        }
         try {
             for (PropertyDescriptor p : Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors()) {
                 if (p.getName().equals(name) && p.getReadMethod() != null) {
@@ -417,6 +425,10 @@ public class Host {
      * ';'-separated ids of the look-up named, as that look-up's entries; an id it lacks is dropped).
      */
     public static void setProperty(Object bean, String name, Object value, String lookup) {
+        if (name.contains(".")) {
+            setProperty(getProperty(bean, name.substring(0, name.lastIndexOf('.'))), name.substring(name.lastIndexOf('.') + 1), value, lookup);
+            return;
+        }
         try {
             for (PropertyDescriptor p : Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors()) {
                 if (p.getName().equals(name) && p.getWriteMethod() != null) {

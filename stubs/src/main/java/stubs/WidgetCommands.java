@@ -10,7 +10,9 @@ import com.zaldator.ui.config.WidgetHelper;
 import com.zaldator.web.component.edittable.TableData;
 import com.zaldator.web.config.CawDialog;
 import com.zaldator.web.config.DeskWidget;
+import com.zaldator.web.config.DialogObject;
 import com.zaldator.web.widget.DmsWidget;
+import com.zaldator.web.widget.DmsWidgetOption;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,8 +23,8 @@ import javax.faces.context.FacesContext;
 /**
  * Part of the host console, standing in for the platform's desk: it places DMS widgets (their
  * widget helper initialises and prepares each; the widget's grid "DmsWidget_&lt;instance id&gt;_table"
- * is then on the desk page), opens a widget's option dialog and keeps the option it edits, and
- * shows the tables that the session bean dmsWidget keeps for the widgets.
+ * is then on the desk page), opens a widget's option dialog and keeps the option it edits when it
+ * closes OK, and shows each widget's table of its option's type, kept by the session bean dmsWidget.
  */
 public class WidgetCommands {
     private static final Host.View DESK = new Host.View("desk", null, new ViewController(), null, null);
@@ -32,8 +34,8 @@ public class WidgetCommands {
         Console.register("widget", String.join("\n",
                 "widget init <id>                      place a DMS widget on the desk",
                 "widget option <id>                    open the option dialog of a placed widget",
-                "widget table <favourite|recent> <count>   the widget table of that type and size",
-                "widget reload <id> <favourite|recent> <count>   reload that table for a placed widget",
+                "widget table <id> <count>             the table of a placed widget's type, of that size",
+                "widget reload <id> <count>            reload that table",
                 "widget dms                            the widget's link to the document manager"), WidgetCommands::widget);
     }
 
@@ -55,20 +57,29 @@ public class WidgetCommands {
             DeskWidget widget = (DeskWidget) placed(args.get(1)).getData("widget");
             CawDialog dialog = CawDialog.createDialog("/view/dialog/dmsWidgetOption.faces", "dmsWidgetOption");
             if (widget.getOption() != null) {
-                dialog.addParam("widget", widget);
+                // The dialog edits a copy, as the platform hands a dialog its params serialised.
+                Object copy = JSON.parseObject(JSON.toJSONString(widget.getOption()), widget.getOption().getClass());
+                dialog.addParam("widget", new DeskWidget(widget.getName(), copy));
             }
-            Host.request(params, () -> widget.setOption(
-                    ((WidgetOptionBean) Host.open("dmsWidgetOption", params, dialog, Host.top()).bean).getOption()));
-            Out.print("widget", args.get(1) + " option " + JSON.toJSONString(widget.getOption()));
-        } else if (command.equals("table")) {
+            Host.View[] opened = new Host.View[1];
+            dialog.setCallback(closed -> {
+                if (closed.getCloseStatus() == DialogObject.DialogStatus.OK) {
+                    widget.setOption(((WidgetOptionBean) opened[0].bean).getOption());
+                    Out.print("widget", args.get(1) + " option " + JSON.toJSONString(widget.getOption()));
+                }
+            });
+            Host.request(params, () -> opened[0] = Host.open("dmsWidgetOption", params, dialog, DESK));
+        } else if (command.equals("table") || command.equals("reload")) {
+            CawWidgetContent content = placed(args.get(1));
+            DmsWidgetOption option = (DmsWidgetOption) ((DeskWidget) content.getData("widget")).getOption();
+            // The widget's page passes its option's type; a widget without one passes "".
+            String type = option == null || option.getType() == null ? "" : option.getType();
             int count = Integer.parseInt(args.get(2));
-            Host.request(params, () -> print(bean.getTable(args.get(1), count)));
-        } else if (command.equals("reload")) {
-            Object instance = placed(args.get(1)).getData("id");
-            int count = Integer.parseInt(args.get(3));
             Host.request(params, () -> Host.dispatch(DESK, () -> {
-                bean.reloadTable(String.valueOf(instance), args.get(2), count);
-                print(bean.getTable(args.get(2), count));
+                if (command.equals("reload")) {
+                    bean.reloadTable(String.valueOf(content.getData("id")), type, count);
+                }
+                print(bean.getTable(type, count));
             }));
         } else if (command.equals("dms")) {
             Host.request(params, bean::goToDms);
