@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zaldator.core.share.data.SqlTable;
+import com.zaldator.core.share.lib.EncryptLib;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -45,10 +46,15 @@ public class DmsAdminTest extends ConsoleRun {
         setting.setBoolean(row, "customSetting", true);
         setting.setString(row, "fileTypes", "txt");
         Store.table("docmanage").setString(3, "module", "ancm");
+        Store.table("docmanage").setString(4, "password", EncryptLib.encodeAttachPwd("pw"));
+        assertTrue(has(run("open dmsChange", "change docchange_docId 4", "action docchange_dlOldFile", "close OK nope"), "ERROR Wrong password"));
+        assertTrue(has(run("close OK pw"), "downloads/plan.txt ("));
         run("open dmsChange", "change docchange_docId 4", "action docchange_choosePath", "close OK {id:3}",
                 "change updateFile true", "upload fileUpload " + file("plan.pdf", "pdf"));
         assertTrue(has(run("save"), "ERROR plan: only these file types may be uploaded: txt"));
         assertTrue(has(run("change docchange_newtitle a/b", "show"), "\"newtitle\":\"plan\""));
+        String tooLong = new String(new char[252]).replace('\0', 'x');
+        assertTrue(has(run("change docchange_newtitle " + tooLong, "show"), "\"newtitle\":\"plan\""));
         assertTrue(has(run("change updateFile false", "change docchange_newtitle welcome", "save"),
                 "ERROR welcome.txt already exists in this folder"));
         run("change updateFile true", "change docchange_newtitle plan", "save");

@@ -37,10 +37,10 @@ public class DmsEntryTest extends ConsoleRun {
         assertTrue(has(out, "ERROR plan.txt already exists in this folder"));
         out = run("change docmanage_title \"bad:name\"", "change docmanage_title notes", "save");
         assertTrue(has(out, "ERROR Invalid name"));
-        assertTrue(has(out, "[save] dms id=6"));
-        assertEquals("notes|txt|2", doc(6).getString(1, "title") + "|" + doc(6).getString(1, "extension") + "|" + doc(6).getLong(1, "pid"));
+        assertTrue(has(out, "[save] dms id=8"));
+        assertEquals("notes|txt|2", doc(8).getString(1, "title") + "|" + doc(8).getString(1, "extension") + "|" + doc(8).getLong(1, "pid"));
         Store.table("globalsetting").setString(1, "attFileTypes", "pdf");
-        assertTrue(has(run("read 6", "save"), "ERROR notes: only these file types may be uploaded: pdf"));
+        assertTrue(has(run("read 8", "save"), "ERROR notes: only these file types may be uploaded: pdf"));
     }
 
     @Test
@@ -108,10 +108,32 @@ public class DmsEntryTest extends ConsoleRun {
         out = run("close CANCEL", "action dlFile");
         assertTrue(has(out, "downloads/plan.txt ("));
         assertTrue(has(out, "[audit] fileinput.downloadTitle dms 4 plan"));
-        out = run("action changePwd", "close OK {\"newPwd\":\"pw\"}", "action dlFile", "close CANCEL", "draft");
+        out = run("action changePwd", "close OK {\"newPwd\":\"pw\"}", "action dlFile", "close OK nope");
         assertTrue(has(out, "attachCheckPwd.faces name= {title=plan.txt, filedataId=1, password=" + EncryptLib.encodeAttachPwd("pw")));
+        assertTrue(has(out, "ERROR Wrong password") && !has(out, "[download]"));
+        assertTrue(has(run("close OK pw"), "downloads/plan.txt ("));
+        out = run("draft");
         assertTrue(has(out, "[draft] {module=dms, menuCode=dmsEntry"));
         assertTrue(has(run("delete", "show"), "statusContent=com.zaldator.web.status.DeletedStatus"));
+    }
+
+    /** A document moved into a module's attachment folder takes that module, and its file-type limit. */
+    @Test
+    public void documentMovedIntoAModuleFolderTakesItsModule() {
+        SqlTable docs = Store.table("docmanage");
+        docs.setString(3, "module", "ancm");
+        docs.setLong(3, "recid", 1);
+        run("open dmsEntry id=4", "action docmanage_choosePath", "close OK {\"path\":\"/Shared/\",\"id\":3}", "save");
+        assertEquals("ancm|1", doc(4).getString(1, "module") + "|" + doc(4).getLong(1, "recid"));
+        docs.setString(2, "module", "schEvent");
+        run("dialog dmsEntryDialog file=f5", "action docmanage_choosePath", "close OK {\"path\":\"/Projects/\",\"id\":2}", "action save");
+        assertEquals("schEvent", doc(5).getString(1, "module"));
+        SqlTable setting = Store.table("attachsetting");
+        int row = setting.addRow();
+        setting.setString(row, "moduleType", "ancm");
+        setting.setBoolean(row, "customSetting", true);
+        setting.setString(row, "fileTypes", "pdf");
+        assertTrue(has(run("open dmsEntry id=4", "save"), "ERROR plan: only these file types may be uploaded: pdf"));
     }
 
     @Test

@@ -50,6 +50,10 @@ public class DmsFilesTest extends ConsoleRun {
         SqlTable docs = Store.select("docmanage", i -> Store.table("docmanage").getLong(i, "pid") == 2);
         assertEquals("May minutes", new String(Store.file(docs.getLong(2, "fileid")), StandardCharsets.UTF_8));
         assertFalse(docs.getString(3, "uuid").isEmpty());
+        // a taken name gets a free one; a row without a file stores nothing
+        run("dialog dmsUpload dir=f2 module=", "upload fileUpload " + a, "grid attachment addRow", "action save");
+        assertTrue(line(run("dm open target=f2"), "[response] {\"cwd\"").contains("\"name\":\"minutes 1.txt\""));
+        assertEquals(4, Store.select("docmanage", i -> Store.table("docmanage").getLong(i, "pid") == 2).size());
         assertTrue(has(run("dialog dmsUpload dir=f2 module=", "action cancel"), "closed dmsUpload CANCEL"));
     }
 

@@ -25,19 +25,22 @@ public class DocManagerTest extends ConsoleRun {
     public void commandsChangeTheStoredTreeAndOpenMovesTheHelper() {
         List<String> out = run("open dms id=f3");
         assertTrue(line(out, "[render]").contains("startPathHash&quot;:&quot;f3&quot;"));
-        assertTrue(result(run("dm mkdir target=f1 name=Reports")).contains("\"name\":\"Reports\",\"dirs\":0,\"write\":1,\"hash\":\"f6\""));
-        run("dm mkfile target=f6 name=q1.txt", "dm rename target=f4 name=roadmap.txt", "dm paste targets=f4 dst=f6 cut=1",
-                "dm paste targets=f5 dst=f6 cut=0", "dm rm targets=f7");
-        String ls = result(run("dm ls target=f6"));
+        assertTrue(result(run("dm mkdir target=f1 name=Reports")).contains("\"name\":\"Reports\",\"dirs\":0,\"write\":1,\"hash\":\"f8\""));
+        run("dm mkfile target=f8 name=q1.txt", "dm rename target=f4 name=roadmap.txt", "dm paste targets=f4 dst=f8 cut=1",
+                "dm paste targets=f5 dst=f8 cut=0", "dm rm targets=f9");
+        String ls = result(run("dm ls target=f8"));
         assertTrue(ls, ls.contains("\"f4\":\"roadmap.txt\"") && ls.contains("welcome.txt") && !ls.contains("q1.txt"));
-        assertTrue(result(run("dm search q=come")).contains("\"phash\":\"f6\""));
-        assertTrue(result(run("dm size targets=f6")).contains("\"size\":67,\"fileCnt\":2,\"dirCnt\":1"));
-        assertTrue(result(run("dm open target=f6")).contains("\"cwd\":{"));
-        assertEquals(6L, (long) ((DocManagerHelper) Host.getProperty(Host.top().bean, "helper")).getId());
+        assertTrue(result(run("dm search q=come")).contains("\"phash\":\"f8\""));
+        assertTrue(result(run("dm size targets=f8")).contains("\"size\":67,\"fileCnt\":2,\"dirCnt\":1"));
+        assertTrue(result(run("dm open target=f8")).contains("\"cwd\":{"));
+        assertEquals(8L, (long) ((DocManagerHelper) Host.getProperty(Host.top().bean, "helper")).getId());
     }
 
     @Test
     public void pathChooserHandsTheFolderNavigatedToBackToItsOpener() {
+        String tree = result(run("open dms", "dm mkdir target=f2 name=Sub", "dm parents target=f8"));
+        assertEquals(tree, 1, tree.split("\"hash\":\"f2\"", -1).length - 1);
+        assertTrue(has(run("open dmsSettingExt id=1", "action archiveChoosePath"), "startPathHash&quot;:&quot;f7&quot;"));
         run("open dmsEntry id=4");
         assertTrue(has(run("action docmanage_choosePath"), "startPathHash&quot;:&quot;f2&quot;"));
         run("dm open target=f3");

@@ -2,6 +2,7 @@ package stubs;
 
 import com.alibaba.fastjson.JSON;
 import com.zaldator.bean.decorator.AttachmentDecorator;
+import com.zaldator.bean.util.FileUtil;
 import com.zaldator.bean.decorator.ToolbarStatusDecorator;
 import com.zaldator.bean.decorator.VersionCompareDecorator;
 import com.zaldator.bean.dto.ToolbarStatus;
@@ -22,6 +23,7 @@ import com.zaldator.core.share.data.SqlTable;
 import com.zaldator.core.share.entity.SqlEntity;
 import com.zaldator.core.share.lib.ConvertLib;
 import com.zaldator.core.share.lib.EncryptLib;
+import com.zaldator.core.share.server.CawGlobal;
 import com.zaldator.web.ValueChangeEvent;
 import com.zaldator.web.ViewActionEvent;
 import com.zaldator.web.ViewListener;
@@ -440,6 +442,16 @@ public class Console {
         if (view.name.contains("attachChangePwd") && result instanceof JSONObject) {
             JSONObject json = (JSONObject) result;
             json.put("newPwd", EncryptLib.encodeAttachPwd(json.getString("newPwd")));
+        }
+        if (view.name.contains("attachCheckPwd") && status == DialogObject.DialogStatus.OK) {
+            // the platform's password check: the file downloads when the typed password matches
+            // the stored one; otherwise the dialog shows an error and stays open
+            Map<String, Object> asked = view.dialog.getRequestParams();
+            if (!String.valueOf(asked.get("password")).equals(EncryptLib.encodeAttachPwd(String.valueOf(text)))) {
+                Out.print("message", "ERROR " + CawGlobal.getMess("pwd.error"));
+                return;
+            }
+            Host.request(new LinkedHashMap<>(), () -> FileUtil.downloadFile(ConvertLib.toLong(asked.get("filedataId")), String.valueOf(asked.get("title"))));
         }
         Host.request(new LinkedHashMap<>(), () -> Host.closeDialog(
                 (com.zaldator.bean.view.DialogController) view.controller, status, result));

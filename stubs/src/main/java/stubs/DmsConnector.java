@@ -320,6 +320,9 @@ public class DmsConnector {
             if (r == 0) {
                 break;
             }
+            if (!tree.isEmpty()) {
+                tree.remove(0); // the folder below stands among this one's subfolders
+            }
             JSONArray level = new JSONArray();
             level.add(info(r));
             for (Object f : children(r)) {
@@ -360,7 +363,7 @@ public class DmsConnector {
     }
 
     /** The base name, or base + " 1", " 2"... so that base + ext is free in the folder. */
-    private static String unique(long parent, String base, String ext) {
+    static String unique(long parent, String base, String ext) {
         for (int n = 0;; n++) {
             String name = base + (n == 0 ? "" : " " + n) + ext;
             if (Store.select("docmanage", i -> parentOf(i) == parent && nameOf(i).equals(name)).size() == 0) {

@@ -39,13 +39,19 @@ public class DmsFileService {
             SqlTable docs = Store.table("docmanage");
             JSONObject added = new JSONObject(true);
             for (int i : files == null ? new SqlTable() : files) {
-                String name = files.getString(i, "code");
-                int dot = name.lastIndexOf('.');
+                if (files.getLong(i, "filedataId") == 0) {
+                    continue; // a row without a file stores nothing
+                }
+                // a name taken in the folder gets a free one, as the connector's unique names
+                String taken = files.getString(i, "code");
+                String ext = taken.lastIndexOf('.') >= 0 ? taken.substring(taken.lastIndexOf('.')) : "";
+                String name = DmsConnector.unique(docs.getLong(folder, "id"), taken.substring(0, taken.length() - ext.length()), ext);
+                int dot = name.length() - ext.length();
                 SqlTable doc = docs.genEmptyTable();
                 int row = doc.addRow();
                 doc.setLong(row, "pid", docs.getLong(folder, "id"));
-                doc.setString(row, "title", dot >= 0 ? name.substring(0, dot) : name);
-                doc.setString(row, "extension", dot >= 0 ? name.substring(dot + 1) : "");
+                doc.setString(row, "title", name.substring(0, dot));
+                doc.setString(row, "extension", ext.isEmpty() ? "" : ext.substring(1));
                 doc.setLong(row, "fileid", files.getLong(i, "filedataId"));
                 doc.setLong(row, "fileSize", files.getLong(i, "fileSize"));
                 doc.setString(row, "uuid", UUID.randomUUID().toString());

@@ -553,6 +553,7 @@ public class DmsEntryDialogBean extends DialogModuleBaseBean implements Serializ
                         else
                             setModuleName("");
                         getEntity().getMainData().setLong(1, "recid", parent.getLong(1, "recid"));
+                        getEntity().getMainData().setString(1, "module", parent.getString(1, "module"));
                         loadAttachmentSetting();
                     }
                     WebUtil.update(new String[]{"path", "relateRecPanel", "fileUpload"});

@@ -402,7 +402,7 @@ public class DmsChangeBean extends ModuleBean implements Serializable, ToolbarSt
       // one.
       if(!FileLib.isValidName(
         ConvertLib.toString(vce.getNewValue()),
-        getEntity().getMainData().getString(1, "extension"))) {
+        getEntity().getMainData().getString(1, "newextension"))) {
           MessageUtil.postHtmlMessage(WebMessage.MessageType.ERROR,
             CawGlobal.getMess("docfinder.errInvName"));
           getEntity().getMainData().setString(1, "newtitle",

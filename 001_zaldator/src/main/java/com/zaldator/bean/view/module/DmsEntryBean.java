@@ -527,6 +527,7 @@ public class DmsEntryBean extends ModuleBean implements Serializable, ToolbarSta
 							setModuleName(CawGlobal.getMess(CawGlobal.getModule(getModuleType()).getMess()));
 						}
 						getEntity().getMainData().setLong(1, "recid", parent.getLong(1, "recid"));
+						getEntity().getMainData().setString(1, "module", parent.getString(1, "module"));
 						loadAttachmentSetting();
 					}
 					FacesUtil.getAssistant().execute("if(myFrame){myFrame.setModified(true);}");
