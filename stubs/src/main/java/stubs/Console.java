@@ -55,7 +55,7 @@ import javax.faces.component.UIInput;
  */
 public class Console {
     private static final String HELP = String.join("\n",
-            "login <user>                          log in as a stored user (admin is logged in at start)",
+            "login <user>                          log in as a stored user, in a new session (admin is logged in at start)",
             "open <view> [k=v..]                   open a view as the frame (a module view: id=N reads record N)",
             "dialog <view> [k=v..] [param.k=v..]   open a view as a dialog over the top view (param.k: a dialog param)",
             "action <cmd> [k=v..]                  a button or menu command of the top view",
@@ -70,7 +70,7 @@ public class Console {
             "grid <grid> editable|options <row> <column>    whether a cell is editable / a combo cell's options",
             "upload <component> <file>..           upload files from disk to an upload component",
             "lookup <component> <lookupType>       run a component's look-up and list what it finds",
-            "close <OK|YES|NO|CANCEL> [json]       answer the platform dialog or question on top",
+            "close <OK|YES|NO|CANCEL> [json]       answer the platform dialog or question on top (close OK <password> answers a password check)",
             "dm <cmd> [k=v..]                      a document-manager command of the top view, polled to its result",
             "show                                  the open views, variables and current record",
             "quit");
