@@ -46,11 +46,10 @@ public class DmsFileService {
                 String taken = files.getString(i, "code");
                 String ext = taken.lastIndexOf('.') >= 0 ? taken.substring(taken.lastIndexOf('.')) : "";
                 String name = DmsConnector.unique(docs.getLong(folder, "id"), taken.substring(0, taken.length() - ext.length()), ext);
-                int dot = name.length() - ext.length();
                 SqlTable doc = docs.genEmptyTable();
                 int row = doc.addRow();
                 doc.setLong(row, "pid", docs.getLong(folder, "id"));
-                doc.setString(row, "title", name.substring(0, dot));
+                doc.setString(row, "title", name.substring(0, name.length() - ext.length()));
                 doc.setString(row, "extension", ext.isEmpty() ? "" : ext.substring(1));
                 doc.setLong(row, "fileid", files.getLong(i, "filedataId"));
                 doc.setLong(row, "fileSize", files.getLong(i, "fileSize"));
