@@ -61,6 +61,8 @@ public class DmsEntryTest extends ConsoleRun {
         assertEquals("Announcement|A002|/Shared/", bean.getModuleName() + "|" + bean.getAttachHeaderTag() + "|" + Host.top().controller.getVariable("path"));
         run("change docmanage_title hello", "save");
         assertEquals("hello", Store.table("attach").getString(1, "desc"));
+        run("read 4", "change docmanage_title plan2", "save");
+        assertEquals("null||hello", bean.getModuleName() + "|" + bean.getAttachHeaderTag() + "|" + Store.table("attach").getString(1, "desc"));
     }
 
     @Test

@@ -274,6 +274,9 @@ public class DmsEntryBean extends ModuleBean implements Serializable, ToolbarSta
 		}
 		SqlTable docmanage = getEntity().getMainData();
 		((ModuleController)controller).setVariable("attachment", docmanage.getLong(1, "recid") > 0);
+		setModuleType(null);
+		setModuleName(null);
+		attachTable = null;
 		if(docmanage.getLong(1, "recid") > 0) {
 			setModuleType(docmanage.getString(1, "module"));
 			setModuleName(CawGlobal.getMess(CawGlobal.getModule(docmanage.getString(1, "module")) == null? "" : CawGlobal.getModule(docmanage.getString(1, "module")).getMess()));
