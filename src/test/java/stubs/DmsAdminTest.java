@@ -60,6 +60,11 @@ public class DmsAdminTest extends ConsoleRun {
         run("change updateFile true", "change docchange_newtitle plan", "save");
         assertEquals("1/38/txt", stored("docchange", 1, "newfileid") + "/" + stored("docchange", 1, "newfileSize") + "/"
                 + stored("docchange", 1, "newextension"));
+        // a new file taken out of the upload field again leaves the old one
+        run("open dmsChange", "change docchange_docId 5", "change updateFile true", "upload fileUpload " + file("welcome.txt", "new"),
+                "change fileUpload \"\"", "save");
+        assertEquals("2/29/txt", stored("docchange", 2, "newfileid") + "/" + stored("docchange", 2, "newfileSize") + "/"
+                + stored("docchange", 2, "newextension"));
     }
 
     @Test

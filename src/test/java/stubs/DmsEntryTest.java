@@ -111,7 +111,7 @@ public class DmsEntryTest extends ConsoleRun {
         assertTrue(has(out, "downloads/plan.txt ("));
         assertTrue(has(out, "[audit] fileinput.downloadTitle dms 4 plan"));
         out = run("action changePwd", "close OK {\"newPwd\":\"pw\"}", "action dlFile", "close OK nope");
-        assertTrue(has(out, "attachCheckPwd.faces name= {title=plan.txt, filedataId=1, password=" + EncryptLib.encodeAttachPwd("pw")));
+        assertTrue(has(out, "attachCheckPwd.faces name= {title=plan.txt, filedataId=1} params={password=" + EncryptLib.encodeAttachPwd("pw")));
         assertTrue(has(out, "ERROR Wrong password") && !has(out, "[download]"));
         assertTrue(has(run("close OK pw"), "downloads/plan.txt ("));
         out = run("draft");

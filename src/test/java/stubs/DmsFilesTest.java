@@ -9,6 +9,7 @@ import com.zaldator.core.share.lib.EncryptLib;
 import com.zaldator.core.share.lib.FileLib;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,6 +56,9 @@ public class DmsFilesTest extends ConsoleRun {
         assertTrue(line(run("dm open target=f2"), "[response] {\"cwd\"").contains("\"name\":\"minutes 1.txt\""));
         assertEquals(4, Store.select("docmanage", i -> Store.table("docmanage").getLong(i, "pid") == 2).size());
         assertTrue(has(run("dialog dmsUpload dir=f2 module=", "action cancel"), "closed dmsUpload CANCEL"));
+        // a failed upload is shown and the dialog stays open
+        out = run("dialog dmsUpload dir=f99 module=", "upload fileUpload " + a, "action save");
+        assertTrue(has(out, "[message] ERROR No folder f99") && has(out, "[enabled] save") && !has(out, "closed dmsUpload"));
     }
 
     @Test
@@ -79,7 +83,7 @@ public class DmsFilesTest extends ConsoleRun {
                 "action confirm", "close YES");
         assertTrue(has(out, "[ask] confirmDownloadPart"));
         String script = line(out, "[script]");
-        String id = script.substring(script.indexOf("?id=") + 4, script.indexOf("&token="));
+        String id = URLDecoder.decode(script.substring(script.indexOf("?id=") + 4, script.indexOf("&token=")), "UTF-8");
         String token = script.substring(script.indexOf("&token=") + 7, script.indexOf("\"))"));
         File zip = downloaded(run("open dmsGetFile id=" + id + " token=" + token));
         List<String> names = new ArrayList<>();

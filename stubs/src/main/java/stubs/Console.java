@@ -447,7 +447,7 @@ public class Console {
             // the platform's password check: the file downloads when the typed password matches
             // the stored one; otherwise the dialog shows an error and stays open
             Map<String, Object> asked = view.dialog.getRequestParams();
-            if (!String.valueOf(asked.get("password")).equals(EncryptLib.encodeAttachPwd(String.valueOf(text)))) {
+            if (!String.valueOf(view.dialog.getParams().get("password")).equals(EncryptLib.encodeAttachPwd(String.valueOf(text)))) {
                 Out.print("message", "ERROR " + CawGlobal.getMess("pwd.error"));
                 return;
             }

@@ -20,6 +20,8 @@ import com.zaldator.web.rfws.RestfulWs;
 import com.zaldator.web.rfws.WsFactory;
 import com.zaldator.web.rfws.WsType;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,8 +84,11 @@ public class DmsCheckPwdBean extends ViewBean implements DialogViewListener {
 
         SqlTable filePwdTable = WsFactory.resolveResponseAsSqlTable(response);
 
-        boolean overwritePwd = requestMap.get("overwritePassword") != null && requestMap.get("overwritePassword").equals("true") && requestMap.get("password") != null && !requestMap.get("password").isEmpty();
-        String pwd = requestMap.get("password");
+        // a password to check against instead of the stored ones comes only from the opener's
+        // dialog params, never from the request
+        Map<String, Object> dialogParams = ((DialogController) controller).getParams();
+        boolean overwritePwd = "true".equals(dialogParams.get("overwritePassword")) && !StringLib.isEmpty((String) dialogParams.get("password"));
+        String pwd = (String) dialogParams.get("password");
 
         for (int i : filePwdTable) {
             long l = filePwdTable.getLong(i, "id");
@@ -120,7 +125,7 @@ public class DmsCheckPwdBean extends ViewBean implements DialogViewListener {
 
                 for (long id : entryList) {
                     if (!StringLib.isEmpty(pwdMap.get(id)) && !pwdMap.get(id).equals(EncryptLib.encodeAttachPwd(inputPwdMap.get(id)))) {
-                        exc += (files.isEmpty() ? "" : ",") + "f" + id;
+                        exc += (exc.isEmpty() ? "" : ",") + "f" + id;
                     }
                 }
                 if (!exc.isEmpty()) {
@@ -135,7 +140,12 @@ public class DmsCheckPwdBean extends ViewBean implements DialogViewListener {
                 return;
             }
 
-            final String fileUrl = "dmsGetFile.faces?id=" + files + "&token=" + FileLib.encodeToken(files);
+            final String fileUrl;
+            try {
+                fileUrl = "dmsGetFile.faces?id=" + URLEncoder.encode(files, "UTF-8") + "&token=" + FileLib.encodeToken(files);
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
             FacesAssistant.getCurrentInstance().execute("if (top.myView){window.open(top.myView.getAppUrl(\"" + fileUrl + "\"))}");
 
             ((DialogController) controller).closeDialog(DialogObject.DialogStatus.OK, null);

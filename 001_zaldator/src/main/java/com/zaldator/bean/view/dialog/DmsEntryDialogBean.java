@@ -205,7 +205,7 @@ public class DmsEntryDialogBean extends DialogModuleBaseBean implements Serializ
                 CawDialog dialog = CawDialog.createDialog("/view/dialog/attach/attachCheckPwd.faces");
                 dialog.addRequestParam("title", fileName);
                 dialog.addRequestParam("filedataId", docmanage.getLong(1, "fileid"));
-                dialog.addRequestParam("password", docmanage.getString(1, "password"));
+                dialog.addParam("password", docmanage.getString(1, "password"));
                 WebUtil.showDialog(dialog);
             }
             // DOCUMENT DOWNLOAD AUDIT

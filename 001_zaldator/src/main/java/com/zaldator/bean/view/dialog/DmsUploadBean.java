@@ -164,9 +164,13 @@ public class DmsUploadBean implements ViewListener, Serializable {
 				
 				HttpResponse response = ws.sendRequest();
 				if (WsFactory.isResponseOK(response)) {
-					// needUpdate is set only on a successful response. A failed upload still
-					// closes the dialog with OK.
 					closeArgs.put("needUpdate", true);
+				} else {
+					// a failed upload is shown and the dialog stays open, to save again
+					WebUtil.showMessageInfo(response, "", "");
+					WebUtil.setDisabled(false, "save");
+					WebUtil.update("save");
+					return;
 				}
 			}
 			

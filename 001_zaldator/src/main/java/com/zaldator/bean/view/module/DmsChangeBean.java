@@ -163,7 +163,7 @@ public class DmsChangeBean extends ModuleBean implements Serializable, ToolbarSt
         CawDialog dialog = CawDialog.createDialog("/view/dialog/attach/attachCheckPwd.faces");
         dialog.addRequestParam("title", fileName);
         dialog.addRequestParam("filedataId", docmanage.getLong(1, "oldfileid"));
-        dialog.addRequestParam("password", docmanage.getString(1, "oldpassword"));
+        dialog.addParam("password", docmanage.getString(1, "oldpassword"));
         WebUtil.showDialog(dialog);
       }
     } else if (StringLib.isEqual(command, "docchange_dlNewFile")) {
@@ -177,7 +177,7 @@ public class DmsChangeBean extends ModuleBean implements Serializable, ToolbarSt
         CawDialog dialog = CawDialog.createDialog("/view/dialog/attach/attachCheckPwd.faces");
         dialog.addRequestParam("title", fileName);
         dialog.addRequestParam("filedataId", docmanage.getLong(1, "newfileid"));
-        dialog.addRequestParam("password", docmanage.getString(1, "newpassword"));
+        dialog.addParam("password", docmanage.getString(1, "newpassword"));
         WebUtil.showDialog(dialog);
       }
     } else if (StringLib.isEqual(command, "docmanage_changePwd")) {
@@ -455,8 +455,10 @@ public class DmsChangeBean extends ModuleBean implements Serializable, ToolbarSt
         docchange.setLong(1, "newfileid", (Long) info.getKey());
       } else {
         SqlTable docchange = getEntity().getMainData();
-        docchange.setString(1, "newextension", "");
+        // a file taken out again leaves none, so save keeps the old file
+        docchange.setString(1, "newextension", docchange.getString(1, "oldextension"));
         docchange.setLong(1, "newfileSize", 0);
+        docchange.setLong(1, "newfileid", 0);
       }
       controller.setVariable("newFileSize",
           FileUtil.getFileSizeStr(getEntity().getMainData().getLong(1, "newfileSize")));

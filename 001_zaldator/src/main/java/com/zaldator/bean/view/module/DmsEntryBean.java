@@ -223,7 +223,7 @@ public class DmsEntryBean extends ModuleBean implements Serializable, ToolbarSta
 				CawDialog dialog = CawDialog.createDialog("/view/dialog/attach/attachCheckPwd.faces");
 				dialog.addRequestParam("title", fileName);
 				dialog.addRequestParam("filedataId", docmanage.getLong(1, "fileid"));
-				dialog.addRequestParam("password", docmanage.getString(1, "password"));
+				dialog.addParam("password", docmanage.getString(1, "password"));
 				WebUtil.showDialog(dialog);
 			}
 			List<AuditTrailData> datas = new ArrayList<AuditTrailData>();
