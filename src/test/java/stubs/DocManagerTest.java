@@ -11,6 +11,7 @@ import com.zaldator.core.share.data.SqlTable;
 import com.zaldator.core.share.data.SqlTableField;
 import com.zaldator.web.docmanager.DocManagerHelper;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,6 +60,9 @@ public class DocManagerTest extends ConsoleRun {
         assertEquals("[response] {\"error\":\"errFileNotFound\"}", result(run("dm open target=f99")));
         assertEquals("[response] {\"error\":\"errCopyInItself\"}", result(run("dm paste targets=f1 dst=f2 cut=1")));
         assertEquals("[response] {\"error\":\"errInvName\"}", result(run("dm rename target=f2 name=a/b")));
+        // a postback of the form without a command leaves the document manager alone
+        Host.request(new LinkedHashMap<>(), () -> Host.decode(Host.top(), Host.component(Host.top(), "docManager")));
+        assertTrue(Out.take().isEmpty());
     }
 
     @Test

@@ -70,11 +70,11 @@ public class DocManagerHelper implements Serializable {
     }
   }
 
-  public Long getId() {
+  public synchronized Long getId() {
     return id;
   }
 
-  public void setId(Long id) {
+  public synchronized void setId(Long id) {
     this.id = id;
   }
 
@@ -100,7 +100,7 @@ public class DocManagerHelper implements Serializable {
    * @param param
    * @return the result webservice returns, in JSONObject format
    */
-  public JSONObject doAction(String command, Map<String, String> param) {
+  public synchronized JSONObject doAction(String command, Map<String, String> param) {
     String wsLink = new StringBuilder("dms/").append(command).toString();
     WsType wsType = null;
     // The HTTP method is chosen by command name; any name not listed gets the errUnknownCmd error

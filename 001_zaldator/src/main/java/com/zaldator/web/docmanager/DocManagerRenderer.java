@@ -10,6 +10,7 @@ import com.zaldator.ui.render.CawCoreRenderer;
 import com.zaldator.ui.util.CawRenderBuilder;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.faces.component.UIComponent;
@@ -28,8 +29,8 @@ public class DocManagerRenderer extends CawCoreRenderer {
   @Override
   public void decode(FacesContext context, UIComponent component) {
 
-    Map<String, String> params = context.getExternalContext().getRequestParameterMap();
-    // A request without "cmd" throws a NullPointerException on the equals below.
+    // a copy: the command's thread reads it after this request has ended
+    Map<String, String> params = new HashMap<>(context.getExternalContext().getRequestParameterMap());
     String command = params.get("cmd");
 
     DocManager dm = (DocManager) component;
@@ -41,6 +42,10 @@ public class DocManagerRenderer extends CawCoreRenderer {
 
     final DocManagerHelper helper = (DocManagerHelper) dm.getValue();
 
+    // a postback of the form by another component is no command
+    if (command == null) {
+      return;
+    }
     // Polling step: the result is written only once the long request has produced one; an unknown
     // key writes nothing, and the response is left to finish normally.
     if (command.equals("longRequestComplete")) {
@@ -60,8 +65,7 @@ public class DocManagerRenderer extends CawCoreRenderer {
       // run the command in the background and answer with the key the client polls with
       final String longReqKey = LongRequestLib.addLrCache();
       // The action runs on a plain thread, outside the JSF request, so it must not touch
-      // FacesContext; the request parameter map is read from that thread after this request has
-      // ended.
+      // FacesContext; it reads the copy of the request parameters taken above.
       Thread waitThread = new Thread(new Runnable() {
         @Override
         public void run() {
