@@ -172,6 +172,7 @@ public class AttachSettingExtBean extends ModuleBean implements Serializable, Ve
             // Cached option labels are language-dependent, so they are cleared to be rebuilt with
             // the new language.
             availableFields = null;
+            noFieldList = null;
             fieldTypes = null;
             WebUtil.update("tagField");
         } else if ("reloadAttachmentToDms".equals(cmd)) {
@@ -180,8 +181,9 @@ public class AttachSettingExtBean extends ModuleBean implements Serializable, Ve
                 dmsE.addModuleAttachment(getCurModule());
             } catch (NamingException e) {
                 CawLog.logException(e);
+                return;
             }
-            // The message is shown even when the EJB lookup failed and was only logged.
+            // The message is shown only once the EJB has been called.
             WebUtil.showMessage(CawGlobal.getMess("wf.stop"),"");
         }
     }

@@ -338,7 +338,7 @@ public class DmsSettingExtBean extends ModuleBean implements VersionCompareDecor
 							String newFormula = (String) dialog.getReturn().getResult();
 							newFormula = "${[" + newFormula.trim() + "]}";
 							// escape for use inside a single-quoted script literal
-							String scriptFormula = newFormula.replace("\\", "\\\\").replace("'", "\\'");
+							String scriptFormula = newFormula.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
 							FacesAssistant.getCurrentInstance().execute(
 									"$(\"[id$='" + id + "']\").cmReplaceSelection('" + scriptFormula + "', 'around')");
 						}
