@@ -8,6 +8,7 @@ import com.zaldator.core.share.dto.SchFilter;
 import com.zaldator.core.share.dto.SchModuleEventDto;
 import com.zaldator.core.share.dto.SchViewConfig;
 import com.zaldator.core.share.dto.ge.GlobalSetting;
+import com.zaldator.core.share.lib.CawLib;
 import com.zaldator.core.share.lib.ClassLib;
 import com.zaldator.core.share.lib.ConvertLib;
 import com.zaldator.core.share.lib.DateLib;
@@ -48,6 +49,7 @@ import com.zaldator.web.component.fullcalender.util.CalendarUtil;
 import com.zaldator.web.config.FilterFieldData;
 import com.zaldator.web.schevent.SchEventItem;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -91,7 +93,9 @@ public class SharedScheduleCenter extends UserScheduleCenter implements SharedSc
             addStSearchFields("schEvent", "schEvent");
         } else if ("downloadFile".equals(command)) {
             Map<String, String> params = FacesUtil.getRequestParamMap();
-            if (params.containsKey("path")) {
+            // only a file in the folder the export writes to
+            if (params.containsKey("path") && Paths.get(params.get("path")).toAbsolutePath().normalize()
+                    .startsWith(Paths.get(CawLib.getPath_Jboss()).toAbsolutePath().normalize())) {
                 FileUtil.fileToRespStream(params.get("path"), "SharedSchedule.xlsx");
             }
         }

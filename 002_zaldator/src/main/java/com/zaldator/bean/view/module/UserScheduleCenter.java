@@ -11,6 +11,7 @@ import com.zaldator.core.share.dto.FilterGroupDto;
 import com.zaldator.core.share.dto.SchFilter;
 import com.zaldator.core.share.dto.SchModuleEventDto;
 import com.zaldator.core.share.dto.SchViewConfig;
+import com.zaldator.core.share.lib.CawLib;
 import com.zaldator.core.share.lib.DateLib;
 import com.zaldator.core.share.lib.StringLib;
 import com.zaldator.core.share.meta.mess.MessLib;
@@ -35,6 +36,7 @@ import com.zaldator.web.config.FilterFieldData;
 import com.zaldator.web.schevent.SchEventItem;
 
 import java.io.Serializable;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -86,7 +88,9 @@ public class UserScheduleCenter extends ViewBean implements UserScheduleHelper, 
 		String command = vae.getActionCommand();
 		if ("downloadFile".equals(command)) {
 			Map<String, String> params = FacesUtil.getRequestParamMap();
-			if (params.containsKey("path"))
+			// only a file in the folder the export writes to
+			if (params.containsKey("path") && Paths.get(params.get("path")).toAbsolutePath().normalize()
+					.startsWith(Paths.get(CawLib.getPath_Jboss()).toAbsolutePath().normalize()))
 				FileUtil.fileToRespStream(params.get("path"), "SharedSchedule.xlsx");
 		} else if ("langChanged".equals(command)) {
 			addStSearchFields("schEvent", "schEvent");
