@@ -182,7 +182,7 @@ public class CalendarListener implements FacesListener {
 
 	protected void onRefresh(CalendarEvent event) {
 		String longReqKey = LongRequestLib.addLrCache();
-		Map<String, String> params = FacesUtil.getRequestParamMap();
+		Map<String, String> params = new HashMap<>(FacesUtil.getRequestParamMap());
 		FullCalendar fc = (FullCalendar) event.getComponent();
 		UserScheduleHelper ush = (UserScheduleHelper) fc.getValue();
 		boolean isSharedSch = fc.isSharedSchedule();
@@ -398,7 +398,7 @@ public class CalendarListener implements FacesListener {
 	
 	protected void onExport(CalendarEvent event) {
 		String longReqKey = LongRequestLib.addLrCache();
-		Map<String, String> params = FacesUtil.getRequestParamMap();
+		Map<String, String> params = new HashMap<>(FacesUtil.getRequestParamMap());
 		FullCalendar fc = (FullCalendar) event.getComponent();
 		UserScheduleHelper ush = (UserScheduleHelper) fc.getValue();
 		boolean isSharedSch = fc.isSharedSchedule();
