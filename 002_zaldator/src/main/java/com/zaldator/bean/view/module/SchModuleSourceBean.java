@@ -353,9 +353,8 @@ public class SchModuleSourceBean extends ModuleBean implements Serializable {
           break;
         }
       }
-      // Test data is keyed by the bare column name while variables use the table-prefixed name, so
-      // same-named columns from the main and additional tables overwrite each other here.
-      fieldTestData.put(columnName, testValue);
+      // Test data is keyed by the table-prefixed variable name.
+      fieldTestData.put(table.getName() + "_" + columnName, testValue);
     }
   }
   
