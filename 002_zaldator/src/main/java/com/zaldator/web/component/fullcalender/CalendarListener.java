@@ -611,13 +611,15 @@ public class CalendarListener implements FacesListener {
 				String path = CawLib.getPath_Jboss() + File.separator + CawLib.getUqKey();
 				FileLib.createFolder(path);
 				File exportFile = FileLib.createJavaFile(path + File.separator + "SharedSchedule" + ".xlsx");
+				boolean written = true;
 				try  (FileOutputStream fos = new FileOutputStream(exportFile)){
 					wb.write(fos);
 				} catch (IOException e) {
 					CawLog.logException(e);
+					written = false;
 				}
 				
-				resultJson.put("success", true);
+				resultJson.put("success", written);
 				resultJson.put("path", path + File.separator + "SharedSchedule" + ".xlsx");
 				resultJson.put("fileName", "SharedSchedule" + ".xlsx");
 			}
