@@ -46,7 +46,7 @@ public class DocManagerHelper implements Serializable {
    * Id 0 is the default start folder; it renders as hash "f0".
    */
   public DocManagerHelper() {
-    setId((long) 0);
+    setId(0L);
   }
 
   public DocManagerHelper(Long id) {
@@ -57,7 +57,7 @@ public class DocManagerHelper implements Serializable {
    * Resolves a path to its id; on failure the id stays 0 and only a message is shown.
    */
   public DocManagerHelper(String path) {
-    setId((long) 0);
+    setId(0L);
     WsParameter ws = WsLib.createWsParam("dms/getPath", WsType.get);
     ws.addQueryParam("path", path);
     HttpResponse response = WsLib.callWs(ws);
@@ -101,7 +101,7 @@ public class DocManagerHelper implements Serializable {
    * @return the result webservice returns, in JSONObject format
    */
   public synchronized JSONObject doAction(String command, Map<String, String> param) {
-    String wsLink = new StringBuilder("dms/").append(command).toString();
+    String wsLink = "dms/" + command;
     WsType wsType = null;
     // The HTTP method is chosen by command name; any name not listed gets the errUnknownCmd error
     // without a request.

@@ -144,7 +144,7 @@ public class DocManagerRenderer extends CawCoreRenderer {
     if (dm.getValue() instanceof DocManagerHelper) {
       DocManagerHelper helper = (DocManagerHelper) dm.getValue();
       // The start hash is "f" plus the id; a null id gives "fnull".
-      builder.addOption("startPathHash", new StringBuilder("f").append(helper.getId()).toString());
+      builder.addOption("startPathHash", "f" + helper.getId());
     }
 
     builder.addOption("Id", clientId);

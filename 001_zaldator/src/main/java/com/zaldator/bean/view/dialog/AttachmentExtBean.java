@@ -62,7 +62,7 @@ public class AttachmentExtBean extends ViewBean implements DialogViewListener, A
     public void actionPerformed(SqlTable attachTable, ViewActionEvent vae) {
         final String actionCommand = vae.getActionCommand();
         if ("goDms".equals(actionCommand)) {
-            final int rowIndex = ((EditTable) (Object) vae.getComponent()).getCellRow();
+            final int rowIndex = ((EditTable) vae.getComponent()).getCellRow();
             if (rowIndex > 0) {
                 final Long pid = attachTable.getLong(rowIndex, "pid");
                 HashMap<String, Object> idMap = new HashMap<>();

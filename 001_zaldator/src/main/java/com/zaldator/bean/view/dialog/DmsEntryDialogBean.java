@@ -48,7 +48,6 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -379,8 +378,7 @@ public class DmsEntryDialogBean extends DialogModuleBaseBean implements Serializ
 
         if (doclink != null) {
             doclink.addField(new SqlTableField("link", String.class));
-            for (Iterator iterator = doclink.iterator(); iterator.hasNext();) {
-                int i = (Integer) iterator.next();
+            for (int i : doclink) {
                 String uuid = doclink.getString(i, "uuid");
                 if (uuid == null || uuid.isEmpty()) {
                     uuid = DmsLib.genUUID();
@@ -429,8 +427,8 @@ public class DmsEntryDialogBean extends DialogModuleBaseBean implements Serializ
         setReadOnly(true);
         JSONObject json = null;
         try {
-            DmsLocal dmsE = (DmsLocal) JNDILocator.getInstance().lookupEJB("mac_dms/DmsEJB", DmsLocal.class);
-            json = dmsE.checkReadOnlyJson(ConvertLib.toString(Long.valueOf(getId())));
+            DmsLocal dmsE = JNDILocator.getInstance().lookupEJB("mac_dms/DmsEJB", DmsLocal.class);
+            json = dmsE.checkReadOnlyJson(ConvertLib.toString(getId()));
         } catch (NamingException e) {
             CawLog.logException(e);
         }
@@ -443,8 +441,8 @@ public class DmsEntryDialogBean extends DialogModuleBaseBean implements Serializ
     }
 
     private SqlTable getUserDocStatus() {
-        Long id = getEntity().getMainData().getLong(1, "id");
-        if (id.longValue() == 0L)
+        long id = getEntity().getMainData().getLong(1, "id");
+        if (id == 0L)
             return null;
 
         WsParameter wsParam = WsLib.createWsParam("dms/getUserDocStatus", WsType.get);
@@ -472,8 +470,8 @@ public class DmsEntryDialogBean extends DialogModuleBaseBean implements Serializ
     private void setUserDocStatus(String command, boolean confirm, boolean overwrite) {
         boolean isFav = command.startsWith("f");
 
-        Long id = getEntity().getMainData().getLong(1, "id");
-        if (id.longValue() == 0)
+        long id = getEntity().getMainData().getLong(1, "id");
+        if (id == 0)
             return;
 
         if (isSubscribe() && !confirm && !isFav) {

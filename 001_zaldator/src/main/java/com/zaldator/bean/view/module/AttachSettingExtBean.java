@@ -36,7 +36,6 @@ import com.zaldator.web.config.DialogObject;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 

@@ -325,7 +325,7 @@ public class DmsChangeBean extends ModuleBean implements Serializable, ToolbarSt
       // the newtitle variable.
       if ("dmsOverwriteTitle".equals(dialog.getDialogName())) {
         getEntity().getMainData().setString(1, "newtitle",
-            String.valueOf((Object) controller.getVariable("newtitle")));
+            String.valueOf(controller.getVariable("newtitle")));
         WebUtil.update("docchange_newtitle");
       }
     }
@@ -340,7 +340,7 @@ public class DmsChangeBean extends ModuleBean implements Serializable, ToolbarSt
     // Choosing a document copies its current values into both old and new sides, so the change
     // starts as an unchanged copy; with no record both sides are blanked and the dates set to now.
     if (vce.getComponent().getId().equals("docchange_docId")) {
-      SqlTable fileTable = DmsLib.getDmsRecord(((Long) vce.getNewValue()).longValue());
+      SqlTable fileTable = DmsLib.getDmsRecord((Long) vce.getNewValue());
       SqlTable docchange = getEntity().getMainData();
       if (fileTable != null && fileTable.size() > 0) {
         docchange.setString(1, "oldtitle", fileTable.getString(1, "title"));

@@ -52,7 +52,6 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -273,7 +272,7 @@ public class DmsEntryBean extends ModuleBean implements Serializable, ToolbarSta
 			return;
 		}
 		SqlTable docmanage = getEntity().getMainData();
-		((ModuleController)controller).setVariable("attachment", docmanage.getLong(1, "recid") > 0);
+		controller.setVariable("attachment", docmanage.getLong(1, "recid") > 0);
 		setModuleType(null);
 		setModuleName(null);
 		attachTable = null;
@@ -286,7 +285,7 @@ public class DmsEntryBean extends ModuleBean implements Serializable, ToolbarSta
 				wsParam.addQueryParam("module", String.valueOf(docmanage.getString(1, "module")));
 				HttpResponse response = WsLib.callWs(wsParam);
 				if (!WsFactory.isResponseOK(response)){
-					((ModuleController)controller).setVariable("attachment", false);
+					controller.setVariable("attachment", false);
 				} else {
 					attachTable = WsFactory.resolveResponseAsSqlTable(response);
 				}
@@ -404,7 +403,7 @@ public class DmsEntryBean extends ModuleBean implements Serializable, ToolbarSta
 			setReadOnly(true);
 			JSONObject json = null;
 			try {
-				DmsLocal dmsE = (DmsLocal)JNDILocator.getInstance().lookupEJB("mac_dms/DmsEJB", DmsLocal.class);
+				DmsLocal dmsE = JNDILocator.getInstance().lookupEJB("mac_dms/DmsEJB", DmsLocal.class);
 				json = dmsE.checkReadOnlyJson(ConvertLib.toString(((ModuleController) controller).getId()));
 			} catch (NamingException e) {
 				CawLog.logException(e);
@@ -422,7 +421,7 @@ public class DmsEntryBean extends ModuleBean implements Serializable, ToolbarSta
 	}
 	
 	private SqlTable getUserDocStatus() {
-		Long id = getEntity().getMainData().getLong(1, "id");
+		long id = getEntity().getMainData().getLong(1, "id");
 		if(id == 0) {
 			return null;
 		}
@@ -447,7 +446,7 @@ public class DmsEntryBean extends ModuleBean implements Serializable, ToolbarSta
 	
 	private void setUserDocStatus(String command, boolean confirm, boolean overwrite) {
 		boolean isFav = command.startsWith("f");
-		Long id = getEntity().getMainData().getLong(1, "id");
+		long id = getEntity().getMainData().getLong(1, "id");
 		if(id == 0) {
 			return;
 		}
@@ -484,9 +483,7 @@ public class DmsEntryBean extends ModuleBean implements Serializable, ToolbarSta
 	
 	private void loadAttachmentSetting() {
 		JSONObject attachSetting = AttachLib.getAttachCriteria(moduleType);
-		Iterator<Map.Entry<String, Object>> iterator = attachSetting.entrySet().iterator();
-		while(iterator.hasNext()) {
-			Map.Entry<String, Object> param = iterator.next();
+		for(Map.Entry<String, Object> param : attachSetting.entrySet()) {
 			if(param.getValue() instanceof Serializable) {
 				controller.setVariable(param.getKey(), (Serializable) param.getValue());
 			}
@@ -537,7 +534,7 @@ public class DmsEntryBean extends ModuleBean implements Serializable, ToolbarSta
 					WebUtil.update("path", "relateRecPanel", "fileUpload");
 				}
 			} else if("changePassword".equals(dialog.getDialogName())) {
-				DialogObject obj = (DialogObject) dialog.getReturn();
+				DialogObject obj = dialog.getReturn();
 				JSONObject result = (JSONObject) obj.getResult();
 				getEntity().getMainData().setString(1, "password", result.getString("newPwd"));
 				FacesUtil.getAssistant().execute("if(myFrame){myFrame.setModified(true);}");
@@ -838,6 +835,6 @@ public class DmsEntryBean extends ModuleBean implements Serializable, ToolbarSta
 	}
 
 	public boolean isDeletedRecord() {
-		return ((ModuleController)controller).getVariable("statusContent") instanceof DeletedStatus;
+		return controller.getVariable("statusContent") instanceof DeletedStatus;
 	}
 }

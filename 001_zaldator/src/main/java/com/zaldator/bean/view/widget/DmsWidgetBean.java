@@ -62,8 +62,7 @@ public class DmsWidgetBean implements Serializable {
       tableMap = new HashMap<>();
     }
     SqlTable responseTable = null;
-    // A null tableType throws here, although the key below is built with String.valueOf and would
-    // accept it.
+    // A null tableType throws here, although the key below would take it as "null".
     if (!tableType.isEmpty()) {
       RestfulWs ws = WsFactory.createWS("dms/getWidget", WsType.get);
       ws.addQueryParam("tableType", tableType);
@@ -78,38 +77,26 @@ public class DmsWidgetBean implements Serializable {
       }
     }
 
-    if (tableMap.containsKey(
-        new StringBuilder(String.valueOf(tableType)).append("^.^").append(count).toString())
-        && tableMap
-            .get(new StringBuilder(String.valueOf(tableType)).append("^.^").append(count)
-                .toString()) != null) {
-      TableData myData = tableMap.get(new StringBuilder(String.valueOf(tableType)).append("^.^")
-          .append(count).toString());
+    if (tableMap.containsKey(tableType + "^.^" + count)
+        && tableMap.get(tableType + "^.^" + count) != null) {
+      TableData myData = tableMap.get(tableType + "^.^" + count);
       // Clearing and appending keeps the same TableData instance rather than swapping in a new
       // one.
       myData.getTable().clear();
       SqlTableLib.append(myData.getTable(), addDesc(responseTable));
-      tableMap.put(
-          new StringBuilder(String.valueOf(tableType)).append("^.^").append(count).toString(),
-          myData);
+      tableMap.put(tableType + "^.^" + count, myData);
     } else {
       TableData myData = new TableData(addDesc(responseTable));
-      tableMap.put(
-          new StringBuilder(String.valueOf(tableType)).append("^.^").append(count).toString(),
-          myData);
+      tableMap.put(tableType + "^.^" + count, myData);
     }
 
     // Only repaints the client grid when a widget name is given; getTable passes "" to fill the
     // cache without a repaint.
     if (widgetName != null && !widgetName.isEmpty()) {
-      UIComponent table = WebUtil
-          .findComponent(new StringBuilder("DmsWidget_").append(widgetName).append("_table")
-              .toString());
+      UIComponent table = WebUtil.findComponent("DmsWidget_" + widgetName + "_table");
       if (table != null) {
-        FacesAssistant.getCurrentInstance().execute(new StringBuilder(
-            "EditTable.reloadGrid(\"").append(WebUtil.getFacesId(table.getId()))
-                .append("\", false);")
-                    .toString());
+        FacesAssistant.getCurrentInstance().execute(
+            "EditTable.reloadGrid(\"" + WebUtil.getFacesId(table.getId()) + "\", false);");
       }
     }
   }
@@ -140,12 +127,10 @@ public class DmsWidgetBean implements Serializable {
    * loadTable or reloadTable is called.
    */
   public TableData getTable(String tableType, int count) {
-    if (tableMap == null || !tableMap.containsKey(
-        new StringBuilder(String.valueOf(tableType)).append("^.^").append(count).toString())) {
+    if (tableMap == null || !tableMap.containsKey(tableType + "^.^" + count)) {
       loadTable("", tableType, count);
     }
-    return tableMap
-        .get(new StringBuilder(String.valueOf(tableType)).append("^.^").append(count).toString());
+    return tableMap.get(tableType + "^.^" + count);
   }
 
   public void goToDms() {
