@@ -93,7 +93,7 @@ public class SchModuleGroupBean extends ModuleBean implements Serializable {
       combo.setLabel(desc);
       combo.setValue(name);
       combo.setType("option");
-      ((List) sourceList).add(combo);
+      sourceList.add(combo);
     }
   }
   
@@ -111,9 +111,8 @@ public class SchModuleGroupBean extends ModuleBean implements Serializable {
     //添加主表字段
     DdTable dd = CawGlobal.getDDTable(mainTableName);
     Set<String> colKeys = dd.getColumn().keySet();
-    for (String col : colKeys) {
-      String columnName = col;
-      DdColumn column = dd.getColumn().get(col);
+    for (String columnName : colKeys) {
+      DdColumn column = dd.getColumn().get(columnName);
       if (column.isBuildin()) continue;
       if (column.isSys()) continue;
       if (columnName.equals("uuid")) continue;
@@ -122,14 +121,14 @@ public class SchModuleGroupBean extends ModuleBean implements Serializable {
       if (columnName.startsWith("alert")) continue;
       // The label code combines the table and column message codes, e.g. "#tblMess# #colMess#",
       // and getMess translates it as one string.
-      String colMess = new StringBuilder().append("#").append(dd.getMess()).append("# #").append(column.getMess()).append("#").toString();
+      String colMess = "#" + dd.getMess() + "# #" + column.getMess() + "#";
       ComboOption combo = new ComboOption();
       combo.setLabel(CawGlobal.getMess(colMess));
       // The option value carries the table prefix, e.g. "cust_code", so fields from the main and
       // additional tables stay distinct.
-      combo.setValue(mainTableName + "_" + col);
+      combo.setValue(mainTableName + "_" + columnName);
       combo.setType("option");
-      ((List) targetList).add(combo);
+      targetList.add(combo);
     }
     
     // A null, empty or main-table addTable adds nothing more, which avoids listing the main
@@ -139,21 +138,20 @@ public class SchModuleGroupBean extends ModuleBean implements Serializable {
     //添加附加表字段
     DdTable addDd = CawGlobal.getDDTable(addTable);
     Set<String> addColKeys = addDd.getColumn().keySet();
-    for (String col : addColKeys) {
-      String columnName = col;
-      DdColumn column = addDd.getColumn().get(col);
+    for (String columnName : addColKeys) {
+      DdColumn column = addDd.getColumn().get(columnName);
       if (column.isBuildin()) continue;
       if (column.isSys()) continue;
       if (columnName.equals("uuid")) continue;
       if (columnName.equals("password")) continue;
       if (columnName.equals("setAncmDate")) continue;
       if (columnName.startsWith("alert")) continue;
-      String colMess = new StringBuilder().append("#").append(addDd.getMess()).append("# #").append(column.getMess()).append("#").toString();
+      String colMess = "#" + addDd.getMess() + "# #" + column.getMess() + "#";
       ComboOption combo = new ComboOption();
       combo.setLabel(CawGlobal.getMess(colMess));
-      combo.setValue(addTable + "_" + col);
+      combo.setValue(addTable + "_" + columnName);
       combo.setType("option");
-      ((List) targetList).add(combo);
+      targetList.add(combo);
     }
   }
 

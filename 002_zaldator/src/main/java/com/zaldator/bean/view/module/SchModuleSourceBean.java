@@ -175,7 +175,7 @@ public class SchModuleSourceBean extends ModuleBean implements Serializable {
       combo.setLabel(desc);
       combo.setValue(name);
       combo.setType("option");
-      ((List) sourceList).add(combo);
+      sourceList.add(combo);
     }
   }
 
@@ -215,14 +215,13 @@ public class SchModuleSourceBean extends ModuleBean implements Serializable {
         // Action commands look like "schMap_<x>Formula"; the formula text is read from and written
         // to the matching "<x>Map" field, e.g. "schMap_codeFormula" edits "codeMap".
         String field = id.replace("Formula", "Map");
-        String o_value = "";
         ModuleController mcontroller = (ModuleController)this.controller;
         SqlEntity entity = mcontroller.getEntity();
         SqlTable mainTable = entity.getMainData();
-        o_value = mainTable.getString(1, field);
+        String formula = mainTable.getString(1, field);
         // The callback is cast to an intersection with Serializable so it can be kept with the
         // view-scoped state.
-        FormulaUtil.openEditor(o_value, fieldVariables, fieldTestData, (DialogCallback & Serializable)(d) -> {
+        FormulaUtil.openEditor(formula, fieldVariables, fieldTestData, (DialogCallback & Serializable)(d) -> {
           if(d.getCloseStatus() == DialogObject.DialogStatus.OK) {
             String newFormula = (String)d.getReturn().getResult();
             // Single quotes in the returned formula are stored as double quotes.
@@ -269,7 +268,7 @@ public class SchModuleSourceBean extends ModuleBean implements Serializable {
     if(m == null) {
       return;
     }
-    DdTable table = CawGlobal.getDDTable(CawGlobal.getModule(module).getMainTable());
+    DdTable table = CawGlobal.getDDTable(m.getMainTable());
     if(table == null) {
       return;
     }
@@ -300,7 +299,7 @@ public class SchModuleSourceBean extends ModuleBean implements Serializable {
         if(columnName.equals("code") || columnName.equals("desc"))
           continue;
       }
-      String colMess = new StringBuilder().append("#").append(table.getMess()).append("# #").append(column.getMess()).append("#").toString();
+      String colMess = "#" + table.getMess() + "# #" + column.getMess() + "#";
       VariableOption vo = new VariableOption();
       vo.setName(table.getName() + "_" + columnName);
       vo.setDescription(CawGlobal.getMess(colMess));
@@ -309,7 +308,7 @@ public class SchModuleSourceBean extends ModuleBean implements Serializable {
       combo.setLabel(CawGlobal.getMess(colMess));
       combo.setValue(table.getName() + "_" + columnName);
       combo.setType("option");
-      ((List) sourceFieldsList).add(combo);
+      sourceFieldsList.add(combo);
       fieldVariables.add(vo);
       
       // Columns without a resolvable default pattern are still listed, but get no test data entry.
@@ -383,9 +382,9 @@ public class SchModuleSourceBean extends ModuleBean implements Serializable {
         continue;
       }
       MessComboOption combo = new MessComboOption();
-      combo.setMessCode(new StringBuilder().append("#").append(ddTable.getMess()).append("#(").append(ddTable.getName()).append(")").toString());
+      combo.setMessCode("#" + ddTable.getMess() + "#(" + ddTable.getName() + ")");
       combo.setValue(ddTable.getName());
-      ((List) sourceTableList).add(combo);
+      sourceTableList.add(combo);
     }
   }
 

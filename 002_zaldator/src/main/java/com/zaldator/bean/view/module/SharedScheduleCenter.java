@@ -136,7 +136,7 @@ public class SharedScheduleCenter extends UserScheduleCenter implements SharedSc
                     SchEvent event = item.getSchEvent();
                     if(event instanceof ModuleEvent) {
                         ModuleEvent me = (ModuleEvent) event;
-                        long gpId = (long) er.getResourceId();
+                        long gpId = er.getResourceId();
                         if (gpId == me.getGpId()) {
                             item.setEventRes(er);
                         }

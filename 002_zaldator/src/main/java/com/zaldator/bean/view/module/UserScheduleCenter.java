@@ -123,8 +123,7 @@ public class UserScheduleCenter extends ViewBean implements UserScheduleHelper, 
 			if (conds != null) {
 				// qualify the filter fields with the path from the attendee to the event
 				for (FormatCond cond : conds) {
-					String lf = new StringBuilder("schEventAtt.hId.schEvent.").append(cond.getLeftField()).toString();
-					cond.setLeftField(lf);
+					cond.setLeftField("schEventAtt.hId.schEvent." + cond.getLeftField());
 				}
 			}
 		}

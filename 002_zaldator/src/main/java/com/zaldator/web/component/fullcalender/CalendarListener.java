@@ -120,8 +120,6 @@ public class CalendarListener implements FacesListener {
 	protected void onCreate(CalendarEvent event) {
 		Map<String, String> params = FacesUtil.getRequestParamMap();
 		FullCalendar fc = (FullCalendar) event.getComponent();
-		Date sdate = new Date();
-		Date edate = new Date();
 		String sDatetime = params.get("start");
 		String eDatetime = params.get("end");
 		String timeZone = params.get("timeZone");
@@ -132,8 +130,8 @@ public class CalendarListener implements FacesListener {
 		} else if (CawContext.getUser() != null) {
 			userId = CawContext.getUser().getUid() + "";
 		}
-		sdate = CalendarUtil.parseFCRequestDate(sDatetime, timeZone, true);
-		edate = CalendarUtil.parseFCRequestDate(eDatetime, timeZone, false);
+		Date sdate = CalendarUtil.parseFCRequestDate(sDatetime, timeZone, true);
+		Date edate = CalendarUtil.parseFCRequestDate(eDatetime, timeZone, false);
 		CalendarUtil.createSchEvents(fc, sdate, edate, timeZone, userId);
 	}
 
@@ -162,13 +160,11 @@ public class CalendarListener implements FacesListener {
 			// module source events are not edited here
 		} else {
 			if (params.get("immediate") != null && params.get("immediate").equals("true")) {
-				Date sdate = new Date();
-				Date edate = new Date();
 				String sDatetime = params.get("sDatetime");
 				String eDatetime = params.get("eDatetime");
 				String timeZone = params.get("timeZone");
-				sdate = CalendarUtil.parseFCRequestDate(sDatetime, timeZone, true);
-				edate = CalendarUtil.parseFCRequestDate(eDatetime, timeZone, false);
+				Date sdate = CalendarUtil.parseFCRequestDate(sDatetime, timeZone, true);
+				Date edate = CalendarUtil.parseFCRequestDate(eDatetime, timeZone, false);
 				CalendarUtil.editSchEvents(fc, eventId, true, sdate, edate, timeZone);
 			} else {
 				SqlEntity entity = CalendarUtil.getSchEventSQLById(eventId);
@@ -239,8 +235,8 @@ public class CalendarListener implements FacesListener {
 				ers = ssh.getResourceList(quickSearchText);
 			}
 			
-			JSONArray jArray2 = CalendarUtil.eventResList2Json(ers);
-			resultJson.put("eventResource", jArray2);
+			JSONArray resourceJson = CalendarUtil.eventResList2Json(ers);
+			resultJson.put("eventResource", resourceJson);
 
 			// set event resource to schedule event item
 			if (schEvents != null && schEvents.size() > 0) {
@@ -364,7 +360,7 @@ public class CalendarListener implements FacesListener {
 		String timeZone = params.get("timeZone");
 		String dateRangesJSONStr = params.get("dateRanges");
 		FullCalendar fc = (FullCalendar) event.getComponent();
-		CalendarUtil.createSchEvents(fc, dateRangesJSONStr, params.get("timeZone"));
+		CalendarUtil.createSchEvents(fc, dateRangesJSONStr, timeZone);
 	}
 
 	protected void onSaveDef(CalendarEvent event) {
@@ -378,7 +374,6 @@ public class CalendarListener implements FacesListener {
 	}
 	
 	private void onRefreshGetData(CalendarEvent event) {
-		FacesUtil.getRequestParamMap();
 		String longReqKey = FacesUtil.getRequestParamMap().get("longReqKey");
 		LongRequestCache longReqCache = LongRequestLib.get(longReqKey);
 		if (longReqCache != null) {
@@ -508,17 +503,17 @@ public class CalendarListener implements FacesListener {
 									// Put Event in row
 									int rec = -1;
 									for (int row = startRow; row <= lastRow; row++) {
-										int nIs = 0;
+										int occupied = 0;
 										Date d = eSd;
 										while(d.compareTo(eTd) <= 0) {
 											if (expTable.isFieldExist(DateLib.dateToString(d)) && expTable.getValue(row, DateLib.dateToString(d)) != null) {
-												nIs = 1;
+												occupied = 1;
 												break;
 											}
 											d = DateLib.dateAdd(d, 1, DatePart.Day);
 										}
 										
-										if (nIs == 0) {
+										if (occupied == 0) {
 											rec = row;
 											break;
 										}
