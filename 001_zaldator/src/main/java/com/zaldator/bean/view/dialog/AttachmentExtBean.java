@@ -27,7 +27,7 @@ public class AttachmentExtBean extends ViewBean implements DialogViewListener, A
     private static final long serialVersionUID = 1L;
 
     @Override
-    public boolean beforeClose(DialogObject arg0) {
+    public boolean beforeClose(DialogObject returnObject) {
         return true;
     }
 

@@ -91,13 +91,13 @@ public class DmsCheckPwdBean extends ViewBean implements DialogViewListener {
         String pwd = (String) dialogParams.get("password");
 
         for (int i : filePwdTable) {
-            long l = filePwdTable.getLong(i, "id");
+            long id = filePwdTable.getLong(i, "id");
 
-            entryList.add(l);
-            titleMap.put(l, filePwdTable.getString(i, "title"));
-            pwdMap.put(l, overwritePwd ? pwd : filePwdTable.getString(i, "password"));
-            pathMap.put(l, filePwdTable.getString(i, "path"));
-            fileIdMap.put(l, filedataId);
+            entryList.add(id);
+            titleMap.put(id, filePwdTable.getString(i, "title"));
+            pwdMap.put(id, overwritePwd ? pwd : filePwdTable.getString(i, "password"));
+            pathMap.put(id, filePwdTable.getString(i, "path"));
+            fileIdMap.put(id, filedataId);
         }
 
         for (long id : entryList) {

@@ -103,8 +103,8 @@ public class DmsUploadBean implements ViewListener, Serializable {
 			for(FileInfo info: infos) {
 				// A row is filled only when the addRow event succeeds. The new row is taken to be
 				// the last one, at index size().
-				boolean flag = fileData.triggerTableEvent(table, TableAction.ActionType.addRow);
-				if (flag) {
+				boolean added = fileData.triggerTableEvent(table, TableAction.ActionType.addRow);
+				if (added) {
 					int row = fileTable.size();
 					
 					String desc = info.getName();
@@ -131,8 +131,7 @@ public class DmsUploadBean implements ViewListener, Serializable {
 					fileTable.setValue(row, "fileSize", info.getSize());
 					fileTable.setValue(row, "fileSizeStr", FileUtil.getFileSizeStr(info.getSize()));
 					fileTable.setValue(row, "createUid", WebUtil.getCurrentUserInfo().getUid());
-					Date now = new Date();
-					fileTable.setValue(row, "createDate", now);
+					fileTable.setValue(row, "createDate", new Date());
 					
 				}
 			}
