@@ -1,14 +1,12 @@
 package com.zaldator.bean.view.module;
 
 import com.zaldator.CawContext;
-import com.zaldator.bean.util.FileUtil;
 import com.zaldator.core.share.data.SqlTable;
 import com.zaldator.core.share.dto.FieldRight;
 import com.zaldator.core.share.dto.SchFilter;
 import com.zaldator.core.share.dto.SchModuleEventDto;
 import com.zaldator.core.share.dto.SchViewConfig;
 import com.zaldator.core.share.dto.ge.GlobalSetting;
-import com.zaldator.core.share.lib.CawLib;
 import com.zaldator.core.share.lib.ClassLib;
 import com.zaldator.core.share.lib.ConvertLib;
 import com.zaldator.core.share.lib.DateLib;
@@ -38,7 +36,6 @@ import com.zaldator.core.share.schevent.SchEvent;
 import com.zaldator.core.share.schevent.SchUDFHeaderRowSet;
 import com.zaldator.core.share.server.CawGlobal;
 import com.zaldator.core.share.util.JNDILocator;
-import com.zaldator.ui.util.FacesUtil;
 import com.zaldator.web.ViewActionEvent;
 import com.zaldator.web.ViewListener;
 import com.zaldator.web.WebUtil;
@@ -49,7 +46,6 @@ import com.zaldator.web.component.fullcalender.util.CalendarUtil;
 import com.zaldator.web.config.FilterFieldData;
 import com.zaldator.web.schevent.SchEventItem;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -92,12 +88,8 @@ public class SharedScheduleCenter extends UserScheduleCenter implements SharedSc
             }
             addStSearchFields("schEvent", "schEvent");
         } else if ("downloadFile".equals(command)) {
-            Map<String, String> params = FacesUtil.getRequestParamMap();
-            // only a file in the folder the export writes to
-            if (params.containsKey("path") && Paths.get(params.get("path")).toAbsolutePath().normalize()
-                    .startsWith(Paths.get(CawLib.getPath_Jboss()).toAbsolutePath().normalize())) {
-                FileUtil.fileToRespStream(params.get("path"), "SharedSchedule.xlsx");
-            }
+            // the user's schedule centre downloads the export, from its folder only
+            super.actionPerformed(vae);
         }
     }
 
